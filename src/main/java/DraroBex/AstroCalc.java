@@ -69,9 +69,6 @@ public final class AstroCalc {
 	 */
 	private double sidereal;
 
-	private int hour;
-	private int minute;
-
 	private int state = 0;
 
 	/**
@@ -153,12 +150,8 @@ public final class AstroCalc {
 		calendar.get(Calendar.YEAR);
 		calendar.get(Calendar.MONTH);
 		calendar.get(Calendar.DAY_OF_MONTH);
-		hour = calendar.get(Calendar.HOUR_OF_DAY);
-		minute = calendar.get(Calendar.MINUTE);
 		state = 0;
-		// Fraction of a day after the zone shift, e.g. 14:30 at timeZone 5.5 gives (14 + 0.5 -
-		// 5.5) / 24 = 0.375.
-		double dayFraction = (hour + minute / 60d - timeZone) / 24d;
+		double dayFraction = dayFraction(calendar, timeZone);
 		long julianDay = Place.toJulianDay(calendar);
 		// Every position formula below takes this t1; the same conversion is repeated in
 		// solarLongitude, solarPosition and houseCusp for other moments.
@@ -593,30 +586,29 @@ public final class AstroCalc {
 		return new StringBuffer().append(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))).append(" - ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).toString();
 	}
 
+	/**
+	 * Days from noon UT of the calendar's date to its moment: the clock time less the zone, less 12
+	 * hours, because the epoch 694025 of t1 and the sidereal term in houseCusp count the day from
+	 * noon. Example: 14:30 at timeZone 5.5 gives (14.5 - 5.5 - 12) / 24 = -0.125.
+	 */
+	private static double dayFraction(Calendar base, double timeZone) {
+		return (base.get(Calendar.HOUR_OF_DAY) + base.get(Calendar.MINUTE) / 60d - timeZone - 12d) / 24d;
+	}
+
+	/**
+	 * sunLongitude with the instance timeZone. Because it passes body 1 to keplerLongitude, every
+	 * call also rewrites the static sunX and sunY.
+	 */
 	private double solarLongitude(Calendar base) {
-		int hour = base.get(Calendar.HOUR_OF_DAY);
-		// Uses the instance timeZone. Because it passes body 1 to keplerLongitude, every call also
-		// rewrites the static sunX and sunY.
-		double dayFraction = (hour + base.get(Calendar.MINUTE) / 60d - timeZone) / 24d;
+		return sunLongitude(base, timeZone);
+	}
+
+	public static double sunLongitude(Calendar base, double timeZone) {
+		double dayFraction = dayFraction(base, timeZone);
 		long julianDay = Place.toJulianDay(base);
 		double t1 = (julianDay-694025L+dayFraction)/36525.0;
 		// The mean longitude as 360 times a fractional revolution, then the perihelion-like angle
 		// and the eccentricity; inclination 0 and distance scale 1.
-		double rad1 = 0.71455d+t1*99.99826d - (long)(0.71455d+t1*99.99826d);
-		rad1 = 360d*rad1;
-		double rad2 = 258.76d + t1 * 0.323d;
-		double rad3 = 0.016751d - t1 * 0.000042d;
-		return keplerLongitude(rad1, rad2, rad3, 0.0d, 1.0d, 1);
-	}
-	/**
-	 * Static copy of solarLongitude that takes the zone as an argument; it also rewrites sunX and
-	 * sunY.
-	 */
-	public static double sunLongitude(Calendar base, double timeZone) {
-		int hour = base.get(Calendar.HOUR_OF_DAY);
-		double dayFraction = (hour + base.get(Calendar.MINUTE) / 60d - timeZone) / 24d;
-		long julianDay = Place.toJulianDay(base);
-		double t1 = (julianDay-694025L+dayFraction)/36525.0;
 		double rad1 = 0.71455d+t1*99.99826d - (long)(0.71455d+t1*99.99826d);
 		rad1 = 360d*rad1;
 		double rad2 = 258.76d + t1 * 0.323d;
@@ -629,7 +621,7 @@ public final class AstroCalc {
 		// Despite the method name, the result is p[0] the true moon longitude, p[1] the node angle
 		// and p[2] the opposite node, each in [0,360).
 		double p[] = new double[3];
-		double dayFraction = (base.get(Calendar.HOUR_OF_DAY) + base.get(Calendar.MINUTE) / 60d - timeZone) / 24d;
+		double dayFraction = dayFraction(base, timeZone);
 		long julianDay = Place.toJulianDay(base);
 		double t1 = (julianDay-694025L+dayFraction)/36525.0;
 		double sunLon = 0.71455d+t1*99.99826d;
@@ -711,7 +703,7 @@ public final class AstroCalc {
 	 */
 	private double houseCusp(Calendar base) {
 		double houseCusp;
-		double dayFraction = (base.get(Calendar.HOUR_OF_DAY) + base.get(Calendar.MINUTE) / 60d - timeZone) / 24d;
+		double dayFraction = dayFraction(base, timeZone);
 		long julianDay = Place.toJulianDay(base);
 		double t1 = (julianDay-694025L+dayFraction)/36525.0;
 		double[] p = solarPosition(base, timeZone);
@@ -720,9 +712,9 @@ public final class AstroCalc {
 		// cosine is in degrees yet passed straight to Math.cos.
 		double rad1 = 23.452294d-t1*0.0130125d+0.00426d*Math.cos(ayanamsa + p[1]);
 		double g = 0.2769d+t1*100.00214d;
-		// Combines a fractional day term, the zone-shifted clock time plus 12 hours, and
-		// longitude/15, then keeps the fractional part of a day, e.g. a raw 30.5 hours becomes
-		// 6.5.
+		// Combines a fractional day term, the universal time in hours (dayFraction counts from
+		// noon, hence the 12) and longitude/15, then keeps the fractional part of a day, e.g. a
+		// raw 30.5 hours becomes 6.5.
 		g = (24d * (g - (long)g) + (dayFraction*24d+12d) + longitude/15d) / 24d;
 		g = 24d * (g - (long)g);
 		if(g < 0.0d) {
@@ -1068,7 +1060,7 @@ public final class AstroCalc {
 		(d = new double[12][3])[0][1] = houseCusp(base);
 
 		// tenth cusp: same method as houseCusp, with sidereal time six hours back and zero latitude
-		double dayFraction = (base.get(Calendar.HOUR_OF_DAY) + base.get(Calendar.MINUTE) / 60d - timeZone) / 24d;
+		double dayFraction = dayFraction(base, timeZone);
 		double t1 = (Place.toJulianDay(base) - 694025L + dayFraction) / 36525.0;
 		double[] p = solarPosition(base, timeZone);
 		double ayanamsa = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
@@ -1639,12 +1631,12 @@ public final class AstroCalc {
 				{"x\u00c9I\u00c9j\u00c9\u00bd\u00fe\u00c9\u00e4\u00ae\u00fa\u00c9",
 					Place.formatDms(this.hourAngle)},
 				{"E\u00f0\u00ca\u00b1\u00c9 \u00canx\u00c9",
-					fields.eraText},
-				{"---", fields.yearText},
+					fields.dayNumber},
+				{"---", fields.halfYear},
 				{"\u00ba\u00c9\u00a8\u00c9\u00aa\u00c9",
-					fields.seasonText},
-				{"--", fields.monthText},
-				{"--", fields.dayText}};
+					fields.season},
+				{"--", fields.date},
+				{"--", fields.dayTime}};
 		return new TableModel(header, body);
 	}
 
@@ -1669,12 +1661,12 @@ public final class AstroCalc {
 		Object[][] rs = new Object[5][3];
 
 		rs[0][0] = new StringBuffer().append(sunrise.get(Calendar.HOUR_OF_DAY)).append(":").append(sunrise.get(Calendar.MINUTE)).toString();
-		rs[0][1] = new StringBuffer().append(fields.weekdayText).append(", ").append(fields.seasonText).toString();
+		rs[0][1] = new StringBuffer().append(fields.weekday).append(", ").append(fields.season).toString();
 		rs[0][2] = new StringBuffer().append(sunset.get(Calendar.HOUR_OF_DAY)).append(":").append(sunset.get(Calendar.MINUTE)).toString();
 		// Each row shows the start time (dir 1), the current value and the end time (dir −1) of
 		// one segment index, searched from the constructor's moment.
 		rs[1][0] = formatTimeByTerm(calendar, timeZone, 1);
-		rs[1][1] = new StringBuffer().append(info.nakshatra).append(", ").append(info.nakshatraLord).append(", ").append(Place.formatDms(values[2])).toString();
+		rs[1][1] = new StringBuffer().append(info.nakshatra).append(", ").append(info.nakshatraPart).append(", ").append(Place.formatDms(values[2])).toString();
 		rs[1][2] = formatTimeByTerm(calendar, timeZone, -1);
 		// values[2] minus values[1], wrapped into [0,360); the sum used further down is wrapped by
 		// subtracting 360 once.
@@ -1683,18 +1675,18 @@ public final class AstroCalc {
 			phi += 360.0D;
 		}
 		rs[2][0] = formatTimeByHour(calendar, timeZone, 1);
-		rs[2][1] = new StringBuffer().append(info.tithi).append(", ").append(info.paksha).append(", ").append(Place.formatDms(phi)).toString();
+		rs[2][1] = new StringBuffer().append(info.tithi).append(", ").append(info.tithiPart).append(", ").append(Place.formatDms(phi)).toString();
 		rs[2][2] = formatTimeByHour(calendar, timeZone, -1);
 
 		rs[3][0] = formatTimeByAltitude(calendar, timeZone, 1);
-		rs[3][1] = new StringBuffer().append(info.karana).append(", ").append(info.karanaDetail).toString();
+		rs[3][1] = new StringBuffer().append(info.karana).append(", ").append(info.karanaPart).toString();
 		rs[3][2] = formatTimeByAltitude(calendar, timeZone, -1);
 		double omega = values[2] + values[1];
 		if (omega > 360.0D) {
 			omega -= 360.0D;
 		}
 		rs[4][0] = formatTimeByAngle(calendar, timeZone, 1);
-		rs[4][1] = new StringBuffer().append(info.yoga).append(", ").append(info.yogaDetail).append(", ").append(Place.formatDms(omega)).toString();
+		rs[4][1] = new StringBuffer().append(info.yoga).append(", ").append(info.yogaPart).append(", ").append(Place.formatDms(omega)).toString();
 		rs[4][2] = formatTimeByAngle(calendar, timeZone, -1);
 
 		TableModel tab = new TableModel(head, rs);
@@ -1705,16 +1697,16 @@ public final class AstroCalc {
 
 		// Static: built only from the passed info and record, with no instance state.
 		Object[][] rs = {
-						{"\u00canx\u00c9", info.dayName},
-						{info.tithiTitle, info.tithi},
-						{info.karanaTitle, info.karana},
-						{info.yogaTitle, info.yoga},
+						{"\u00canx\u00c9", info.weekday},
+						{info.tithiLabel, info.tithi},
+						{info.karanaLabel, info.karana},
+						{info.yogaLabel, info.yoga},
 						{"\u00ca\u00b6\u00c9\u00b9]\u00f5n\u00f9\u00b6\u00c9", new StringBuffer().append(record.periodName)
 																				.append("-").append(record.years).append(":").append(record.months)
 																			    .append(":").append(record.days).toString()}
 						};
-		TableModel tab = new TableModel(new String[] {info.nakshatraTitle, new StringBuffer().append(info.nakshatra)
-				.append(",").append(info.nakshatraPada).toString()}
+		TableModel tab = new TableModel(new String[] {info.nakshatraLabel, new StringBuffer().append(info.nakshatra)
+				.append(",").append(info.pada).toString()}
 			, rs);
 		return tab;
 	}

@@ -1413,7 +1413,7 @@ public final class CityLookup {
         cities = new CityList();
 
         // Search among matching locations known to Place
-        String[] list = Place.searchSaved(s);
+        String[] list = Place.searchByPrefix(s);
 
         for(int i=0; i<list.length; i++){
           String[] data = Place.splitString(list[i],"?");

@@ -111,14 +111,13 @@ public class Place{
     }
 
 
-    //normalize a angle in degrees so that operations could be performed, if angle > 360 or <0
+    //normalize a angle in degrees into [0,360), ex. -15 to 345, 360 to 0
     public static double normalizeAngle( double angle){
         
-        if(angle < 0) 
-            angle += (((int)(Math.abs(angle / 360))) * 360);
+        angle -= (((long)(angle / 360)) * 360);
         
-        if(angle > 360) 
-            angle -= (((int)(angle / 360)) * 360);
+        if(angle < 0) 
+            angle += 360;
 
         return angle;
     }
@@ -160,14 +159,14 @@ public class Place{
         double res = 9.0 * (cycle - (long)cycle);
         double fraction = res - (long)res;
 
-        mansion.first = (int)res;
-        mansion.text = nm[mansion.first];
-        res = (1.0 - fraction) * y[mansion.first];
-        mansion.second = (int)(res * 365.25);
-        mansion.third = (int)res;
+        mansion.periodIndex = (int)res;
+        mansion.periodName = nm[mansion.periodIndex];
+        res = (1.0 - fraction) * y[mansion.periodIndex];
+        mansion.periodDays = (int)(res * 365.25);
+        mansion.years = (int)res;
         res = (res - (long)res) * 365.0 / 30.5;
-        mansion.fourth = (int)res;
-        mansion.fifth = (int)((res - (long)res) * 30.5);
+        mansion.months = (int)res;
+        mansion.days = (int)((res - (long)res) * 30.5);
         return mansion;
     }
 
@@ -599,11 +598,12 @@ public class Place{
         return ret;
     }
     
+    //the moment three fifths of the way from toAlign (sunrise) to toRef (sunset) of the same day
     static Calendar alignSeconds( Calendar toAlign, Calendar toRef ){
         
         Calendar retCal = Calendar.getInstance();
         retCal.setTime(toAlign.getTime());
-        retCal.set(Calendar.SECOND,((((toRef.get(Calendar.HOUR_OF_DAY)*3600)+toRef.get(Calendar.MINUTE))*60) - (((toAlign.get(Calendar.HOUR_OF_DAY)*3600)+(toAlign.get(Calendar.MINUTE)*60))*3))/5);
+        retCal.set(Calendar.SECOND,((((toRef.get(Calendar.HOUR_OF_DAY)*3600)+(toRef.get(Calendar.MINUTE)*60))*3) - (((toAlign.get(Calendar.HOUR_OF_DAY)*3600)+(toAlign.get(Calendar.MINUTE)*60))*3))/5);
         
         return retCal;
     }
@@ -631,17 +631,17 @@ public class Place{
         
          DisplayFields retF = new DisplayFields();
          retF.halfYear = chartSettings.enabled?"=k\u00c9\u00ae\u00fa\u00c9\u00aa\u00c9x\u00c9":"n\u00f9\u00caI\u00c9h\u00c9\u00c9\u00aa\u00c9x\u00c9";
-         retF.eighth = Integer.toString(chartSettings.eighth);
-         //third-name of second-first
-         retF.date = new StringBuffer().append(Integer.toString(chartSettings.third)).append("-").
-                append(sN[chartSettings.second-1]).append("-").
-                 append(Integer.toString(chartSettings.first)).toString();
-         retF.season = pN[chartSettings.fourth-1];
-         retF.dayTime = chartSettings.flag?"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00c7\u00bai\u00c9\u00a8\u00c9x\u00c9":"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00e6n\u00f9\u00aa\u00c9";
-         retF.dayTime = new StringBuffer().append(retF.dayTime).append(Integer.toString(chartSettings.fifth)).append("x\u00c9\u00c9.")
-                    .append(Integer.toString(chartSettings.sixth)).append("\u00ca\u00b4\u00c9").toString();
+         retF.dayNumber = Integer.toString(chartSettings.dayNumber);
+         //day-name of month-year
+         retF.date = new StringBuffer().append(Integer.toString(chartSettings.day)).append("-").
+                append(sN[chartSettings.month-1]).append("-").
+                 append(Integer.toString(chartSettings.year)).toString();
+         retF.season = pN[chartSettings.season-1];
+         retF.dayTime = chartSettings.night?"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00c7\u00bai\u00c9\u00a8\u00c9x\u00c9":"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00e6n\u00f9\u00aa\u00c9";
+         retF.dayTime = new StringBuffer().append(retF.dayTime).append(Integer.toString(chartSettings.ghati)).append("x\u00c9\u00c9.")
+                    .append(Integer.toString(chartSettings.pala)).append("\u00ca\u00b4\u00c9").toString();
          //weekday
-         retF.weekday = dayCalName[chartSettings.seventh-1];
+         retF.weekday = dayCalName[chartSettings.weekday-1];
         return retF;
     }
     
@@ -941,8 +941,8 @@ public class Place{
     
     public static int getSignIndex(Calendar c, double longitude)
     {
-	double longitudeMoon = AstroCalc.getMoonLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.getPlanetPositions(c,longitude);
+	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
+	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
 	double theLongitudeSun = lonPlanetTwelve[0];
 	double sunPos = theLongitudeSun - longitudeMoon;
 	if(sunPos<0) sunPos+=360;
@@ -951,8 +951,8 @@ public class Place{
 
     public static int getSignHalf(Calendar c, double longitude)
     {
-	double longitudeMoon = AstroCalc.getMoonLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.getPlanetPositions(c,longitude);
+	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
+	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
 	double theLongitudeSun = lonPlanetTwelve[0];
 	double sunPos = theLongitudeSun - longitudeMoon;
 	if(sunPos<0) sunPos+=360;
@@ -969,8 +969,8 @@ public class Place{
 
     public static int getNakshatraIndex(Calendar c,double longitude)
     {
-	double longitudeMoon = AstroCalc.getMoonLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.getPlanetPositions(c,longitude);
+	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
+	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
 	double theLongitudeSun = lonPlanetTwelve[0];
     	
  	double cand = (theLongitudeSun + longitudeMoon);
