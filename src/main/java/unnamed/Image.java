@@ -126,8 +126,11 @@ public class Image {
 				old_i.rotation = adjust;
 				return old_i;
 			}
-			if (degrees != 0)
-				return new Image(Settings.getInstance().getRenderer().rotate(nativeImage, degrees));
+			if (degrees != 0) {
+				final Image i = new Image(Settings.getInstance().getRenderer().rotate(nativeImage, degrees));
+				i.rotation = rotation;
+				return i;
+			}
 			return this;
 		} else {
 			return new Image(Settings.getInstance().getRenderer().rotate(nativeImage, degrees));
@@ -147,7 +150,7 @@ public class Image {
 		final int[] pixels = getPixels();
 		final int target_alpha;
 		target_alpha = (alpha << 24) & (0xFFFFFFFF & 0xFF000000);
-		final float ratio = alpha / 255f;
+		final float ratio = (alpha & 0xFF) / 255f;
 		for (int i = 0; i < size; i++) {
 			int a = (pixels[i] >>> 24);
 			if (a == 0) continue;
