@@ -129,7 +129,8 @@ public class ChartMIDlet extends MIDlet implements CommandListener {
         prefix.setText(record[0]);
         search();
         for (int i = 0; i < list.getValues().size(); i++) {
-            if (((Place) list.getValues().get(i)).getName().equals(record[0])) {
+            if (new String(record((Place) list.getValues().get(i))).equals(record[0] + "?" + record[1] + "?" + record[2]
+                    + "?" + record[3])) {
                 list.refresh(i);
                 break;
             }

@@ -689,6 +689,7 @@ public class Place{
                 } catch (RecordStoreException ex) {
                 }
             }
+            rs.closeRecordStore();
         } catch (RecordStoreException ex) {
         }
         return null;

@@ -1,8 +1,8 @@
 package unnamed;
 
-/** A field that shows a line of text with up to four icons. */
+/** A field that shows a line of text with its icon, a trail icon and a status icon. */
 public class LabelElement extends FieldElement {
-    Image leadIcon, trailIcon, statusIcon;
+    Image trailIcon, statusIcon;
 
     public LabelElement(String label) {
         super(label);
@@ -12,8 +12,9 @@ public class LabelElement extends FieldElement {
         v.drawLabelElement(v.getCanvas(), this);
     }
 
+    /** The icon beside the label: its icon, which the label is measured with. */
     public Image getLeadIcon() {
-        return leadIcon;
+        return icon;
     }
 
     public Image getTrailIcon() {

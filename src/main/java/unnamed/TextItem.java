@@ -3,8 +3,9 @@ package unnamed;
 import java.util.Vector;
 
 /**
- * Editable text with a caret, wrapped into lines at the node's width: at the last space that
- * fits, else inside the word, and at each '\n'. Flags 0x10000 mask the text.
+ * Editable text with a caret, wrapped into lines at the node's width: at the last space before
+ * the first character that does not fit, else inside the word, and at each '\n'. Text one line
+ * high is not wrapped but scrolled by the renderer. Flags 0x10000 mask the text.
  */
 public class TextItem extends FieldElement {
     private String text;
@@ -74,7 +75,8 @@ public class TextItem extends FieldElement {
                 found.addElement(new int[] {start, i});
                 start = i + 1;
                 space = -1;
-            } else if (room > 0 && i > start && fm.stringWidth(text.substring(start, i + 1)) > room) {
+            } else if (room > 0 && maxLines > 1 && i > start && text.charAt(i) != ' '
+                    && fm.stringWidth(text.substring(start, i + 1)) > room) {
                 if (space > start) {
                     found.addElement(new int[] {start, space});
                     start = space + 1;
@@ -82,7 +84,7 @@ public class TextItem extends FieldElement {
                     found.addElement(new int[] {start, i});
                     start = i;
                 }
-                space = text.charAt(i) == ' ' ? i : -1;
+                space = -1;
             } else if (text.charAt(i) == ' ') {
                 space = i;
             }
