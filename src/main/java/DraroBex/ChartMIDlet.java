@@ -121,25 +121,25 @@ public class ChartMIDlet extends MIDlet implements CommandListener {
     }
 
     /** Shows the saved place of that record. */
-    private void showSaved(String[] record) {
-        if (record == null) {
+    private void showSaved(String[] found) {
+        if (found == null) {
             return;
         }
-        savedId = Integer.parseInt(record[4]);
-        prefix.setText(record[0]);
+        savedId = Integer.parseInt(found[4]);
+        prefix.setText(found[0]);
         search();
         for (int i = 0; i < list.getValues().size(); i++) {
-            if (new String(record((Place) list.getValues().get(i))).equals(record[0] + "?" + record[1] + "?" + record[2]
-                    + "?" + record[3])) {
+            Place p = (Place) list.getValues().get(i);
+            if (record(p).equals(found[0] + "?" + found[1] + "?" + found[2] + "?" + found[3])) {
                 list.refresh(i);
                 break;
             }
         }
     }
 
-    /* The selected place as a record of the store. */
-    private byte[] record(Place p) {
-        return (p.getName() + "?" + p.getLatitude() + "?" + p.getLongitude() + "?" + p.getTimeZone()).getBytes();
+    /* A place as a record of the store. */
+    private static String record(Place p) {
+        return p.getName() + "?" + p.getLatitude() + "?" + p.getLongitude() + "?" + p.getTimeZone();
     }
 
     private void showRegistration() {
@@ -183,7 +183,7 @@ public class ChartMIDlet extends MIDlet implements CommandListener {
         } else if (c == next || c == previous) {
             showSaved(Place.findAdjacentRecord(savedId, c == next));
         } else if (c == home && selected != null) {
-            Place.saveLatLonRecord(record(selected));
+            Place.saveLatLonRecord(record(selected).getBytes());
         } else if (c == registration) {
             message.setLabel("");
             showRegistration();
