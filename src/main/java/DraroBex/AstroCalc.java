@@ -274,9 +274,10 @@ public final class AstroCalc {
 		long setSeconds = sunset.get(Calendar.HOUR_OF_DAY) * 3600 + sunset.get(Calendar.MINUTE) * 60;
 		long dayLength = setSeconds - riseSeconds;
 		// Sunday gives 0 and Saturday 6. Before the sunrise time the previous weekday is used,
-		// wrapping 0 to 6.
+		// wrapping 0 to 6, and the night is the one that began the previous evening.
 		int weekday = instance.get(Calendar.DAY_OF_WEEK) - 1;
 		if (instance.before(sunrise)) {
+			instance.setTime(new Date(instance.getTime().getTime() - 86400000L));
 			if (weekday == 0) {
 				weekday = 6;
 			} else {
@@ -334,37 +335,37 @@ public final class AstroCalc {
 		// Saturn corrections from t1 are reused unchanged.
 		keplerLongitude(360d * (sunMean - (long) sunMean), 258.76d + time1 * 0.323d, 0.016751d - time1 * 4.2E-05d, 0.0d, 1.0d, 1);
 		double nextLon = marsLongitude(time1);
-		// One of two suffixes is appended, chosen by whether the longitude a day later is smaller
-		// than the normalized current one.
-		if (nextLon < this.values[3]) {
+		// One of two suffixes is appended, chosen by whether the longitude a day later lies behind
+		// the normalized current one, across 0 too.
+		if (Place.normalizeAngle(nextLon - this.values[3]) > 180d) {
 			this.labels[3] = new StringBuffer().append(this.labels[3]).append("\u00b4\u00c9G\u00f2").toString();
 		} else {
 			this.labels[3] = new StringBuffer().append(this.labels[3]).append("+\u00c9\u00e4\u00ae").toString();
 		}
 
 		nextLon = mercuryLongitude(time1);
-		if (nextLon < this.values[4]) {
+		if (Place.normalizeAngle(nextLon - this.values[4]) > 180d) {
 			this.labels[4] = new StringBuffer().append(this.labels[4]).append("\u00b4\u00c9G\u00f2").toString();
 		} else {
 			this.labels[4] = new StringBuffer().append(this.labels[4]).append("+\u00c9\u00e4\u00ae").toString();
 		}
 
 		nextLon = jupiterLongitude(time1);
-		if (nextLon < this.values[5]) {
+		if (Place.normalizeAngle(nextLon - this.values[5]) > 180d) {
 			this.labels[5] = new StringBuffer().append(this.labels[5]).append("\u00b4\u00c9G\u00f2").toString();
 		} else {
 			this.labels[5] = new StringBuffer().append(this.labels[5]).append("+\u00c9\u00e4\u00ae").toString();
 		}
 
 		nextLon = venusLongitude(time1);
-		if (nextLon < this.values[6]) {
+		if (Place.normalizeAngle(nextLon - this.values[6]) > 180d) {
 			this.labels[6] = new StringBuffer().append(this.labels[6]).append("\u00b4\u00c9G\u00f2").toString();
 		} else {
 			this.labels[6] = new StringBuffer().append(this.labels[6]).append("+\u00c9\u00e4\u00ae").toString();
 		}
 
 		nextLon = saturnLongitude(time1);
-		if (nextLon < this.values[7]) {
+		if (Place.normalizeAngle(nextLon - this.values[7]) > 180d) {
 			this.labels[7] = new StringBuffer().append(this.labels[7]).append("\u00b4\u00c9G\u00f2").toString();
 		} else {
 			this.labels[7] = new StringBuffer().append(this.labels[7]).append("+\u00c9\u00e4\u00ae").toString();
@@ -1207,11 +1208,10 @@ public final class AstroCalc {
 				s = current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60);
 			}
 		} else {
-			// Before sunrise the passed Date is moved back one day, so current yields the previous
-			// day's weekday; the caller's Date object changes too. The elapsed time then counts
-			// from the previous evening's sunset.
-			date.setTime(date.getTime() - 86400000L);
-			current.setTime(date);
+			// Before sunrise current is moved back one day, so it yields the previous day's
+			// weekday; the caller's Date object stays as it is. The elapsed time then counts from
+			// the previous evening's sunset.
+			current.setTime(new Date(date.getTime() - 86400000L));
 			m.night = true;
 			s = 86400 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60) + (current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60);
 		}
@@ -1417,7 +1417,8 @@ public final class AstroCalc {
 
 	final TableModel buildCountTable() {
 		// Sign numbers 1..12 of values 0..7; the eight patterns in each row are applied in the
-		// order values 1..7, then values 0.
+		// order values 1..7, then values 0, to counts started anew on each call.
+		counts = new int[8][13];
 		int startIndex = (int)(this.values[0] / 30D) + 1;
 		int nakshatraIndex = (int)(this.values[1] / 30D) + 1;
 		int j = (int)(this.values[2] / 30D) + 1;

@@ -780,9 +780,10 @@ public class Place{
             }
         }
         
-        if(mode == 2 && rec != null && rs != null){
+        if(rs != null){
             try {
-                rs.addRecord(rec, 0, rec.length);
+                if(mode == 2 && rec != null)
+                    rs.addRecord(rec, 0, rec.length);
                 rs.closeRecordStore();
             } catch (RecordStoreException ex) {}
         }

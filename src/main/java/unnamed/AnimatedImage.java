@@ -38,7 +38,7 @@ public final class AnimatedImage extends Image implements Animatable, Drawable {
 	public final int[] getPixels() {
                 final Image img = Image.createEmpty(getWidth(), getHeight(), -1);
                 final Canvas c = img.getNativeBitmap();
-		draw(c, null);
+		drawTo(c, null, 0, 0);
 		return img.getPixels();
 	}
 	

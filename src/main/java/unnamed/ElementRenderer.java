@@ -636,10 +636,9 @@ public final class ElementRenderer extends Component implements Visitor {
                     String el = "...";
 
                     int lim = 1;
-                    int charw = fm.charWidth('W');
                     int ellw = fm.stringWidth(el);
 
-                    while (lim*charw< limit-ellw || fm.stringWidth(s, 0, Math.min(s.length(), lim))< limit-ellw) {
+                    while (fm.stringWidth(s, 0, Math.min(s.length(), lim))< limit-ellw) {
                         lim++;
                     }
 

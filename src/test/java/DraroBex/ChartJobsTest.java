@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 
@@ -124,6 +125,7 @@ public class ChartJobsTest {
             }
             assertEquals(Integer.toString(total), counts[row][13]);
         }
+        assertEquals(Arrays.deepToString(counts), Arrays.deepToString(chart.buildCountTable().getRows()));
 
         Object[][] info = chart.buildInfoTable(NOON).getRows();
         assertEquals("7:18", info[0][1]);
@@ -138,6 +140,16 @@ public class ChartJobsTest {
         String[] text = Place.splitString(chart.buildSummary(), "?");
         assertTrue(text.length >= 4);
         assertEquals("\u00ba\u00b4\u00c9\u00c9\u00cai\u00c9,4", text[0]);
+    }
+
+    @Test
+    public void beforeSunriseTheChartKeepsTheMomentAndTakesTheNightBegunTheEveningBefore() {
+        Date early = at(2000, 1, 1, 3, 0);
+        AstroCalc chart = new AstroCalc(8.5, 76.95, ZONE, early);
+        assertEquals(at(2000, 1, 1, 3, 0), early);
+        AstroCalc evening = new AstroCalc(8.5, 76.95, ZONE, at(1999, 12, 31, 23, 0));
+        // the point taken in the weekday's part of the night
+        assertEquals(evening.buildScoreTable().getRows()[10][1], chart.buildScoreTable().getRows()[10][1]);
     }
 
     private static int countRows(Object[][] rows) {

@@ -199,6 +199,16 @@ public class ProgramTest {
         Emulator.command(m.defaults);
         assertArrayEquals(DEFAULTS, Place.searchByPrefix(""));
         assertEquals("1", Place.manageRecord("", 0, null)[4]);
+        // neither deleting all nor deleting a name not saved leaves the store open for Defaults
+        Emulator.run(() -> {
+            Place.manageRecord("", 3, null);
+            Place.initLatLonStore(true);
+            Place.manageRecord("BOMBAY", 2, "BOMBAY?19.00N?72.50E?+5.30".getBytes());
+            Place.manageRecord("CALCUTTA", 1, null);
+            Place.initLatLonStore(true);
+        });
+        assertArrayEquals(DEFAULTS, Place.searchByPrefix(""));
+        assertEquals("1", Place.manageRecord("", 0, null)[4]);
     }
 
     @Test

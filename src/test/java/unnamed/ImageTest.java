@@ -181,6 +181,7 @@ public class ImageTest {
 
         Image scaled = anim.scaled(20, 20);
         assertEquals(20, scaled.getWidth());
+        assertArrayEquals(new int[] {10, 0, 14, 4, 16}, box(scaled.getPixels(), 20, B));
         target = Image.createEmpty(30, 30, -1);
         Canvas c = target.getNativeBitmap();
         c.drawImage(scaled, 3, 3);

@@ -110,9 +110,15 @@ public class ToolkitTest {
         TextItem masked = new TextItem("abc", 8, 1, 0x10000);
         String wide = "WWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWWW";
         LabelElement truncated = new LabelElement(wide);
+        // glyphs wider than W, so that as many W's would fit
+        String ms = "m";
+        while ((ms.length() + 1) * fm.charWidth('W') < w - 4 - fm.stringWidth("...")) {
+            ms += "m";
+        }
+        LabelElement widerGlyphs = new LabelElement(ms);
         CityList list = list("Agra", "Bombay", "Cochin");
         list.refresh(1);
-        Node[] nodes = {left, right, text, masked, truncated, list};
+        Node[] nodes = {left, right, text, masked, truncated, widerGlyphs, list};
         for (Node n : nodes) {
             screen.add(n);
         }
@@ -132,16 +138,21 @@ public class ToolkitTest {
         java.util.Arrays.fill(cursor, 0xFFFFFFFF);
         assertArrayEquals(cursor, rgb(shot, cursorX, text.getY() + 1 + fh, 1, fh + 1));
         assertText(shot, "***", 2, masked.getY() + 1, BLACK, WHITE);
-        String shown = wide;
-        while (fm.stringWidth(shown) + fm.stringWidth("...") >= w - 4) {
-            shown = shown.substring(0, shown.length() - 1);
-        }
-        assertText(shot, shown + "...", 2, truncated.getY() + 1, BLACK, WHITE);
+        assertText(shot, fitting(wide, w - 4) + "...", 2, truncated.getY() + 1, BLACK, WHITE);
+        assertText(shot, fitting(ms, w - 4) + "...", 2, widerGlyphs.getY() + 1, BLACK, WHITE);
         // the rows, inset by the list's margins, the selected one inverted
         int rowY = list.getY() + 1;
         assertText(shot, "Agra", 4, rowY + 1, BLACK, WHITE);
         assertText(shot, "Bombay", 4, rowY + 1 + fh + 3, WHITE, BLACK);
         assertText(shot, "Cochin", 4, rowY + 1 + 2 * (fh + 3), BLACK, WHITE);
+    }
+
+    /** The longest start of s that leaves room for "..." within limit. */
+    private static String fitting(String s, int limit) {
+        while (fm.stringWidth(s) + fm.stringWidth("...") >= limit) {
+            s = s.substring(0, s.length() - 1);
+        }
+        return s;
     }
 
     @Test
