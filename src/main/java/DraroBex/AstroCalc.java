@@ -1209,9 +1209,11 @@ public final class AstroCalc {
 			}
 		} else {
 			// Before sunrise current is moved back one day, so it yields the previous day's
-			// weekday; the caller's Date object stays as it is. The elapsed time then counts from
-			// the previous evening's sunset.
+			// weekday, sunrise and sunset; the caller's Date object stays as it is. The elapsed
+			// time then counts from the previous evening's sunset.
 			current.setTime(new Date(date.getTime() - 86400000L));
+			cRies = findSetTime(current);
+			cSet = findRiseTime(current);
 			m.night = true;
 			s = 86400 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60) + (current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60);
 		}

@@ -1417,7 +1417,7 @@ public final class CityLookup {
 
         for(int i=0; i<list.length; i++){
           String[] data = Place.splitString(list[i],"?");
-          cities.addPlace(new Place(this, data[0],data[1],data[2],data[3]));
+          cities.addPlace(new Place(this, data[0],data[1],data[2],data.length > 3 ? data[3] : ""));
         }
 
         // search among $cityData array

@@ -487,6 +487,9 @@ public class Place{
 
         year = (int)(days/365.25);
         days -= (int)(year * 365.25);
+        if(days == 0){          //31 December of a leap year
+            year--; days = 366;
+        }
         
         //leapyear
         if( ((year+1)%4) == 0 )

@@ -206,6 +206,9 @@ public class ChartJobsTest {
             AstroCalc chart = new AstroCalc(8.5, 76.95, ZONE, noon);
             assertEquals(d[0] + "/" + d[1] + "/" + d[2], d[3], chart.buildInfoTable(noon).getRows()[7][1]);
         }
+        // before sunrise on the first day of a month it is still the day before
+        Date early = at(2024, 8, 17, 3, 0);
+        assertEquals(dates[1][3], new AstroCalc(8.5, 76.95, ZONE, early).buildInfoTable(early).getRows()[7][1]);
     }
 
     @Test

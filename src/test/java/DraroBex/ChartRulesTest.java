@@ -59,6 +59,10 @@ public class ChartRulesTest {
         assertEquals("8:30:0", Place.formatDms(8.5));
         assertEquals("10:15:0", Place.formatDms(370.25));
         assertEquals("0:45:0", Place.formatDms(0.75));
+        for (int[] d : new int[][] {{31, 12, 2024}, {1, 1, 2025}, {31, 12, 2023}, {29, 2, 2024}}) {
+            String date = d[0] + "/" + d[1] + "/" + d[2];
+            assertEquals(date, Place.daysToDate(Place.getDayOfYear(ChartJobsTest.calendar(d[2], d[1], d[0], 12, 0))));
+        }
     }
 
     @Test

@@ -273,6 +273,11 @@ public class ProgramTest {
         search("BOMBAY", "1/1/2000");
         assertTrue(message().endsWith("at 1/1/2000"));
         Emulator.paint();
+        // a place saved with no zone
+        Emulator.command(m.edit);
+        Emulator.run(() -> m.zone.setText(""));
+        Emulator.command(m.save);
+        assertTrue(message().startsWith("Cannot read BOMBAY"));
     }
 
     @Test
