@@ -98,7 +98,7 @@ public final class AstroCalc {
 			"E\u00d6\u00c6\u00f2\u00a6\u00c9 ", "\u00a8\u00c9\u00d2x\u00c9\u00a8\u00c9"};
 	/**
 	 * Twenty angles in degrees. 0 is the cusp from houseCusp; 1 is solarLongitude; 2, 8 and 9 are
-	 * the three outputs of solarPosition; 3 to 7 are the mars, mercury, jupiter, venus and saturn
+	 * the three outputs of moonPosition; 3 to 7 are the mars, mercury, jupiter, venus and saturn
 	 * results; 10 is a second cusp; 11 to 19 are sums derived from these.
 	 */
 	private double[] values = new double[20];
@@ -124,8 +124,8 @@ public final class AstroCalc {
 	private int[][] counts         = new int[8][13];
 
 	/**
-	 * Holds the time findSetTime returns (cusp meets solarLongitude); sunset holds the time
-	 * findRiseTime returns (cusp meets the opposite point).
+	 * Holds the time findSunrise returns (cusp meets solarLongitude); sunset holds the time
+	 * findSunset returns (cusp meets the opposite point).
 	 */
 	private Calendar sunrise;
 	private Calendar sunset;
@@ -154,7 +154,7 @@ public final class AstroCalc {
 		double dayFraction = dayFraction(calendar, timeZone);
 		long julianDay = Place.toJulianDay(calendar);
 		// Every position formula below takes this t1; the same conversion is repeated in
-		// solarLongitude, solarPosition and houseCusp for other moments.
+		// solarLongitude, moonPosition and houseCusp for other moments.
 		double t1 = (julianDay - 694025L + dayFraction) / 36525.0d;
 		ecliptic = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
 		// Must run before marsLongitude and the other planets, because the body-1 call inside sets
@@ -162,12 +162,12 @@ public final class AstroCalc {
 		this.values[1] = solarLongitude(calendar);
 		// p1[0] is the true moon longitude, p1[1] the node and p1[2] the opposite node, all in
 		// [0,360).
-		double [] p1 = solarPosition(calendar, tz);
+		double [] p1 = moonPosition(calendar, tz);
 		this.values[2] = p1[0];
 		this.values[8] = p1[1];
 		this.values[9] = p1[2];
 		this.values[0] = houseCusp(calendar);
-		// Captured at once: the later houseCusp calls in findSetTime, findRiseTime and
+		// Captured at once: the later houseCusp calls in findSunrise, findSunset and
 		// computeHouseCusps overwrite sidereal.
 		this.hourAngle = this.sidereal;
 		this.values[3] = marsLongitude(t1);
@@ -259,8 +259,8 @@ public final class AstroCalc {
 		this.values[7] = saturnLongitude(t1);
 		// Both searches call solarLongitude many times, so after them sunX and sunY no longer hold
 		// the value for the constructor's moment.
-		sunrise = findSetTime(calendar);
-		sunset = findRiseTime(calendar);
+		sunrise = findSunrise(calendar);
+		sunset = findSunset(calendar);
 
 		// ascendant at a weekday-dependent part of the day or night
 		Calendar instance = Calendar.getInstance();
@@ -330,7 +330,7 @@ public final class AstroCalc {
 		// day ahead for comparison.
 		double time1 = (julianDay - 694024L + dayFraction) / 36525.0d;
 		double sunMean = 0.71455d + time1 * 99.99826d;
-		// Recomputes the body-1 vector at time1, because findSetTime, findRiseTime and
+		// Recomputes the body-1 vector at time1, because findSunrise, findSunset and
 		// computeDayInfo called solarLongitude for other moments in between. The Jupiter and
 		// Saturn corrections from t1 are reused unchanged.
 		keplerLongitude(360d * (sunMean - (long) sunMean), 258.76d + time1 * 0.323d, 0.016751d - time1 * 4.2E-05d, 0.0d, 1.0d, 1);
@@ -400,7 +400,7 @@ public final class AstroCalc {
 
 
 	// time of the day at which the ascendant meets the point opposite the sun
-	private Calendar findRiseTime(Calendar base) {
+	private Calendar findSunset(Calendar base) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(base.getTime());
 		// The search starts at 0:00 of the base day and walks whole hours. It tracks the forward
@@ -471,14 +471,14 @@ public final class AstroCalc {
 	}
 
 	// time of the day at which the ascendant meets the sun
-	private Calendar findSetTime(Calendar base) {
+	private Calendar findSunrise(Calendar base) {
 		Calendar c = Calendar.getInstance();
 		c.setTime(base.getTime());
 		double hRef  = 360.0;
 		c.set(Calendar.HOUR_OF_DAY, 0);
 		c.set(Calendar.MINUTE, 0);
 		c.set(Calendar.SECOND, 0);
-		// Same two-stage hour-then-minute search as findRiseTime, but the target is the
+		// Same two-stage hour-then-minute search as findSunset, but the target is the
 		// solarLongitude value itself instead of its opposite point.
 		double cur = solarLongitude(c);
 		int h = 0;
@@ -527,62 +527,62 @@ public final class AstroCalc {
 	}
 
 	// steps back by hours to the previous change of the index, then forward by minutes to its exact time
-	private static String formatTimeByAngle(Calendar base, double timeZone, int dir) {
+	private static String formatYogaTime(Calendar base, double timeZone, int dir) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(base.getTime());
 		// With dir 1 it walks back to the previous value, then forward to the first minute of the
 		// current value: the start. With dir −1 it walks forward an hour at a time to the next
 		// value, then back minute by minute to the last minute of the current value: the end. The
 		// result reads "day - hour:minute" with no zero padding, e.g. "7 - 9:5".
-		int start = Place.getNakshatraIndex(calendar, timeZone);
+		int start = Place.getYogaIndex(calendar, timeZone);
 		int diff;
 		do {
-			diff = Place.getNakshatraIndex(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
+			diff = Place.getYogaIndex(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
 		} while (start == diff);
-		while (diff == Place.getNakshatraIndex(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
+		while (diff == Place.getYogaIndex(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
 		}
 		return new StringBuffer().append(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))).append(" - ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).toString();
 	}
 
-	private static String formatTimeByAltitude(Calendar base, double timeZone, int dir) {
+	private static String formatKaranaTime(Calendar base, double timeZone, int dir) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(base.getTime());
-		// Same start or end search as formatTimeByAngle, tracking Place.getSignHalf.
-		int start = Place.getSignHalf(calendar, timeZone);
+		// Same start or end search as formatYogaTime, tracking Place.getTithiHalf.
+		int start = Place.getTithiHalf(calendar, timeZone);
 		int diff;
 		do {
-			diff = Place.getSignHalf(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
+			diff = Place.getTithiHalf(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
 		} while (start == diff);
-		while (diff == Place.getSignHalf(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
+		while (diff == Place.getTithiHalf(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
 		}
 		return new StringBuffer().append(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))).append(" - ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).toString();
 	}
 
-	private static String formatTimeByHour(Calendar base, double timeZone, int dir) {
+	private static String formatTithiTime(Calendar base, double timeZone, int dir) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(base.getTime());
-		// Same start or end search, tracking Place.getSignIndex.
-		int start = Place.getSignIndex(calendar, timeZone);
+		// Same start or end search, tracking Place.getTithiIndex.
+		int start = Place.getTithiIndex(calendar, timeZone);
 		int diff;
 		do {
-			diff = Place.getSignIndex(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
+			diff = Place.getTithiIndex(calendar = Place.addSeconds(calendar, dir * -3600), timeZone);
 		} while (start == diff);
-		while (diff == Place.getSignIndex(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
+		while (diff == Place.getTithiIndex(calendar = Place.addSeconds(calendar, dir * 60), timeZone)) {
 		}
 		return new StringBuffer().append(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))).append(" - ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).toString();
 	}
 
-	private static String formatTimeByTerm(Calendar base, double timeZone, int dir) {
+	private static String formatNakshatraTime(Calendar base, double timeZone, int dir) {
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTime(base.getTime());
 		// Index of the moon-longitude segment 40/3 degrees wide, e.g. 100° gives (int)(300 / 40) =
 		// 7.
-		int start = (int)(solarPosition(calendar, timeZone)[0] * 3D / 40D);
+		int start = (int)(moonPosition(calendar, timeZone)[0] * 3D / 40D);
 		int diff;
 		do {
-			diff = (int)(solarPosition(calendar = Place.addSeconds(calendar, dir * -3600), timeZone)[0] * 3D / 40D);
+			diff = (int)(moonPosition(calendar = Place.addSeconds(calendar, dir * -3600), timeZone)[0] * 3D / 40D);
 		} while (start == diff);
-		while (diff == (int)(solarPosition(calendar = Place.addSeconds(calendar, dir * 60), timeZone)[0] * 3D / 40D)) {
+		while (diff == (int)(moonPosition(calendar = Place.addSeconds(calendar, dir * 60), timeZone)[0] * 3D / 40D)) {
 		}
 		return new StringBuffer().append(Integer.toString(calendar.get(Calendar.DAY_OF_MONTH))).append(" - ").append(calendar.get(Calendar.HOUR_OF_DAY)).append(":").append(calendar.get(Calendar.MINUTE)).toString();
 	}
@@ -618,9 +618,9 @@ public final class AstroCalc {
 	}
 
 	// returns the moon's longitude, its node and the opposite node
-	public static double[] solarPosition(Calendar base, double timeZone) {
-		// Despite the method name, the result is p[0] the true moon longitude, p[1] the node angle
-		// and p[2] the opposite node, each in [0,360).
+	public static double[] moonPosition(Calendar base, double timeZone) {
+		// p[0] is the true moon longitude, p[1] the node angle and p[2] the opposite node, each in
+		// [0,360).
 		double p[] = new double[3];
 		double dayFraction = dayFraction(base, timeZone);
 		long julianDay = Place.toJulianDay(base);
@@ -707,7 +707,7 @@ public final class AstroCalc {
 		double dayFraction = dayFraction(base, timeZone);
 		long julianDay = Place.toJulianDay(base);
 		double t1 = (julianDay-694025L+dayFraction)/36525.0;
-		double[] p = solarPosition(base, timeZone);
+		double[] p = moonPosition(base, timeZone);
 		double ayanamsa = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
 		// rad1 is linear in t1 plus a small cosine term of ayanamsa + node. The sum inside the
 		// cosine is in degrees yet passed straight to Math.cos.
@@ -1063,7 +1063,7 @@ public final class AstroCalc {
 		// tenth cusp: same method as houseCusp, with sidereal time six hours back and zero latitude
 		double dayFraction = dayFraction(base, timeZone);
 		double t1 = (Place.toJulianDay(base) - 694025L + dayFraction) / 36525.0;
-		double[] p = solarPosition(base, timeZone);
+		double[] p = moonPosition(base, timeZone);
 		double ayanamsa = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
 		double obliquity = 23.452294d - t1 * 0.0130125d + 0.00426d * Math.cos(ayanamsa + p[1]);
 		double st = 0.2769d + t1 * 100.00214d;
@@ -1212,8 +1212,8 @@ public final class AstroCalc {
 			// weekday, sunrise and sunset; the caller's Date object stays as it is. The elapsed
 			// time then counts from the previous evening's sunset.
 			current.setTime(new Date(date.getTime() - 86400000L));
-			cRies = findSetTime(current);
-			cSet = findRiseTime(current);
+			cRies = findSunrise(current);
+			cSet = findSunset(current);
 			m.night = true;
 			s = 86400 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60) + (current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60);
 		}
@@ -1259,8 +1259,8 @@ public final class AstroCalc {
 					current.set(Calendar.DATE, MDD[cal2]);
 				}
 			}
-			Calendar cal = findSetTime(current);
-			Calendar cal3 = findRiseTime(current);
+			Calendar cal = findSunrise(current);
+			Calendar cal3 = findSunset(current);
 			double l3 = solarLongitude(cal);
 			int l1 = (int)(l3 / 30D);
 			if(l1 != (int)(solarLongitude(Place.alignSeconds(cal, cal3)) / 30D)) {
@@ -1668,29 +1668,29 @@ public final class AstroCalc {
 		rs[0][2] = new StringBuffer().append(sunset.get(Calendar.HOUR_OF_DAY)).append(":").append(sunset.get(Calendar.MINUTE)).toString();
 		// Each row shows the start time (dir 1), the current value and the end time (dir −1) of
 		// one segment index, searched from the constructor's moment.
-		rs[1][0] = formatTimeByTerm(calendar, timeZone, 1);
+		rs[1][0] = formatNakshatraTime(calendar, timeZone, 1);
 		rs[1][1] = new StringBuffer().append(info.nakshatra).append(", ").append(info.nakshatraPart).append(", ").append(Place.formatDms(values[2])).toString();
-		rs[1][2] = formatTimeByTerm(calendar, timeZone, -1);
+		rs[1][2] = formatNakshatraTime(calendar, timeZone, -1);
 		// values[2] minus values[1], wrapped into [0,360); the sum used further down is wrapped by
 		// subtracting 360 once.
 		double phi = values[2] - values[1];
 		if (phi < 0.0D) {
 			phi += 360.0D;
 		}
-		rs[2][0] = formatTimeByHour(calendar, timeZone, 1);
+		rs[2][0] = formatTithiTime(calendar, timeZone, 1);
 		rs[2][1] = new StringBuffer().append(info.tithi).append(", ").append(info.tithiPart).append(", ").append(Place.formatDms(phi)).toString();
-		rs[2][2] = formatTimeByHour(calendar, timeZone, -1);
+		rs[2][2] = formatTithiTime(calendar, timeZone, -1);
 
-		rs[3][0] = formatTimeByAltitude(calendar, timeZone, 1);
+		rs[3][0] = formatKaranaTime(calendar, timeZone, 1);
 		rs[3][1] = new StringBuffer().append(info.karana).append(", ").append(info.karanaPart).toString();
-		rs[3][2] = formatTimeByAltitude(calendar, timeZone, -1);
+		rs[3][2] = formatKaranaTime(calendar, timeZone, -1);
 		double omega = values[2] + values[1];
 		if (omega > 360.0D) {
 			omega -= 360.0D;
 		}
-		rs[4][0] = formatTimeByAngle(calendar, timeZone, 1);
+		rs[4][0] = formatYogaTime(calendar, timeZone, 1);
 		rs[4][1] = new StringBuffer().append(info.yoga).append(", ").append(info.yogaPart).append(", ").append(Place.formatDms(omega)).toString();
-		rs[4][2] = formatTimeByAngle(calendar, timeZone, -1);
+		rs[4][2] = formatYogaTime(calendar, timeZone, -1);
 
 		TableModel tab = new TableModel(head, rs);
 		return tab;

@@ -78,9 +78,9 @@ public class ChartPanel extends Node {
                     date = parseMoment(moment);
                     Calendar c = Calendar.getInstance();
                     c.setTime(date);
-                    // sun and moon the way Place.getSignIndex takes them
+                    // sun and moon the way Place.getTithiIndex takes them
                     double sun = AstroCalc.sunLongitude(c, zone);
-                    moon = AstroCalc.solarPosition(c, zone)[0];
+                    moon = AstroCalc.moonPosition(c, zone)[0];
                     chart = new AstroCalc(lat, lon, zone, date);
                     info = Place.buildDisplayInfo(Place.getPositionInfo(sun, moon), date);
                 } catch (RuntimeException e) {

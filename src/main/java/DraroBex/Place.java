@@ -274,20 +274,20 @@ public class Place{
         return field;
     }
 
-    public static PositionInfo getPositionInfo(double theLongitudeMoon, double theLongitudeSun)
+    public static PositionInfo getPositionInfo(double sunLongitude, double moonLongitude)
     {
         int nakshatraLordIndex[] = new int[]{2,1,0,1,2,1,2,2,0,0,1,1,2,0,2,0,2,0,0,1,1,2,0,0,1,1,2};
         int nakshatraPartTypeIndex[] = new int[]{1,1,0,0,0,0,0,1,1,1,0,1,0,0,1,1,0,1,1,1,1,1,0,0,1,0,0};
         PositionInfo stPI = new PositionInfo();
 
         //each of the 27 parts covers 40/3 deg, its fraction gives the pada (1-4) and the part (1-60)
-        double part = theLongitudeSun * 3.0 / 40.0;
+        double part = moonLongitude * 3.0 / 40.0;
         stPI.nakshatra = (int)part;
         stPI.pada = (int)((part - (long)part) * 4) + 1;
         stPI.nakshatraPart = (int)((part - (long)part) * 60) + 1;
         
         //each tithi covers 12deg of the difference between the two longitudes
-        double tithi = theLongitudeSun - theLongitudeMoon;
+        double tithi = moonLongitude - sunLongitude;
         if(tithi<0) tithi+=360;
         stPI.tithi = (int)tithi/12;
         stPI.tithiPart = (int)(((tithi/12)-(long)(tithi/12))*60)+1;
@@ -298,11 +298,10 @@ public class Place{
         } 
 
         //the sum of the two longitudes in parts of 40/3 deg
-        double cand = (theLongitudeSun + theLongitudeMoon);
-        double theNakshatraPadam = cand * 3.0 / 40.0;
-        stPI.yogaPart = (int)(((theNakshatraPadam-(long)theNakshatraPadam)*60)+1);
-        if(theNakshatraPadam > 27) theNakshatraPadam -= 27;
-        stPI.yoga = (int)theNakshatraPadam;
+        double yoga = (moonLongitude + sunLongitude) * 3.0 / 40.0;
+        stPI.yogaPart = (int)(((yoga-(long)yoga)*60)+1);
+        if(yoga > 27) yoga -= 27;
+        stPI.yoga = (int)yoga;
 
         return stPI;
     }
@@ -944,26 +943,24 @@ public class Place{
         return newCal;
     }
     
-    public static int getSignIndex(Calendar c, double longitude)
+    public static int getTithiIndex(Calendar c, double timeZone)
     {
-	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
-	double theLongitudeSun = lonPlanetTwelve[0];
-	double sunPos = theLongitudeSun - longitudeMoon;
-	if(sunPos<0) sunPos+=360;
-	return (int) sunPos/12;
+	double sunLongitude = AstroCalc.sunLongitude(c,timeZone);
+	double moonLongitude = AstroCalc.moonPosition(c,timeZone)[0];
+	double tithi = moonLongitude - sunLongitude;
+	if(tithi<0) tithi+=360;
+	return (int) tithi/12;
     }
 
-    public static int getSignHalf(Calendar c, double longitude)
+    public static int getTithiHalf(Calendar c, double timeZone)
     {
-	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
-	double theLongitudeSun = lonPlanetTwelve[0];
-	double sunPos = theLongitudeSun - longitudeMoon;
-	if(sunPos<0) sunPos+=360;
-	sunPos = (sunPos/12);
+	double sunLongitude = AstroCalc.sunLongitude(c,timeZone);
+	double moonLongitude = AstroCalc.moonPosition(c,timeZone)[0];
+	double tithi = moonLongitude - sunLongitude;
+	if(tithi<0) tithi+=360;
+	tithi = (tithi/12);
 	int half = 1;
-	if(((sunPos)-(long)sunPos)<0.5f)
+	if(((tithi)-(long)tithi)<0.5f)
 	{
 		half = 1;
 	}else{
@@ -972,16 +969,14 @@ public class Place{
 	return half;
     }
 
-    public static int getNakshatraIndex(Calendar c,double longitude)
+    public static int getYogaIndex(Calendar c,double timeZone)
     {
-	double longitudeMoon = AstroCalc.sunLongitude(c,longitude);
-	double[] lonPlanetTwelve = AstroCalc.solarPosition(c,longitude);
-	double theLongitudeSun = lonPlanetTwelve[0];
+	double sunLongitude = AstroCalc.sunLongitude(c,timeZone);
+	double moonLongitude = AstroCalc.moonPosition(c,timeZone)[0];
     	
- 	double cand = (theLongitudeSun + longitudeMoon);
-        double theNakshatraPadam = cand * 3.0 / 40.0;
-       	if(theNakshatraPadam > 27) theNakshatraPadam -= 27;
-	return((int)theNakshatraPadam);
+        double yoga = (moonLongitude + sunLongitude) * 3.0 / 40.0;
+       	if(yoga > 27) yoga -= 27;
+	return((int)yoga);
     }
 
 

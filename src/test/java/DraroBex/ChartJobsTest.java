@@ -42,7 +42,7 @@ public class ChartJobsTest {
     }
 
     private static double moon(Calendar c) {
-        return AstroCalc.solarPosition(c, ZONE)[0];
+        return AstroCalc.moonPosition(c, ZONE)[0];
     }
 
     private static DisplayInfo dayElements() {
@@ -176,9 +176,9 @@ public class ChartJobsTest {
         Object[][] rows = newDelhi().buildTimeTable(dayElements(), NOON).getRows();
         Element[] elements = {
             c -> (int) (moon(c) * 3 / 40),
-            c -> Place.getSignIndex(c, ZONE),
-            c -> Place.getSignHalf(c, ZONE),
-            c -> Place.getNakshatraIndex(c, ZONE),
+            c -> Place.getTithiIndex(c, ZONE),
+            c -> Place.getTithiHalf(c, ZONE),
+            c -> Place.getYogaIndex(c, ZONE),
         };
         for (int i = 0; i < 4; i++) {
             Element e = elements[i];
@@ -217,10 +217,10 @@ public class ChartJobsTest {
         PositionInfo p = Place.getPositionInfo(sun(noon), moon(noon));
         assertEquals(14, p.nakshatra);
         assertEquals(4, p.pada);
-        assertEquals(Place.getSignIndex(noon, ZONE), p.tithi);
+        assertEquals(Place.getTithiIndex(noon, ZONE), p.tithi);
         assertEquals(25, p.tithi);
-        assertEquals(Place.getSignHalf(noon, ZONE), p.tithiHalf);
-        assertEquals(Place.getNakshatraIndex(noon, ZONE), p.yoga);
+        assertEquals(Place.getTithiHalf(noon, ZONE), p.tithiHalf);
+        assertEquals(Place.getYogaIndex(noon, ZONE), p.yoga);
         assertEquals(6, p.yoga);
 
         DisplayInfo d = Place.buildDisplayInfo(p, NOON);
