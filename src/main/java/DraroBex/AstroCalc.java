@@ -36,11 +36,11 @@ public final class AstroCalc {
 	/**
 	 * Jupiter corrections in index order: mean-longitude shift, perihelion term, eccentricity
 	 * shift, distance-scale shift. The constructor fills them before jupiterLongitude reads them.
-	 * moonPer below holds the same four terms for saturnLongitude. Both arrays are static, so a
+	 * saturnCorr below holds the same four terms for saturnLongitude. Both arrays are static, so a
 	 * new instance overwrites them for all.
 	 */
-	private static double[] sunPer = {0.0, 0.0, 0.0, 0.0};
-	private static double[] moonPer = {0.0, 0.0, 0.0, 0.0};
+	private static double[] jupiterCorr = {0.0, 0.0, 0.0, 0.0};
+	private static double[] saturnCorr = {0.0, 0.0, 0.0, 0.0};
 
 	/**
 	 * Degrees; houseCusp divides longitude by 15 so it can be added as hours.
@@ -56,13 +56,13 @@ public final class AstroCalc {
 	 * Same expression as the ayanamsa subtracted in houseCusp, evaluated at the constructor's t1;
 	 * only shown in buildInfoTable.
 	 */
-	private double ecliptic;
+	private double ayanamsa;
 
 	/**
 	 * Copy of sidereal taken right after the first houseCusp call. It is needed because every
 	 * later houseCusp call overwrites sidereal.
 	 */
-	private double hourAngle;
+	private double chartSidereal;
 	/**
 	 * Local sidereal value in hours, range [0,24), rewritten as a side effect of each houseCusp
 	 * call.
@@ -108,7 +108,7 @@ public final class AstroCalc {
 	private String[] labels = new String[values.length];
 
 	/**
-	 * Replaced in the constructor by computeTable. Columns 0..8 come from Place.getCalendarFields.
+	 * Replaced in the constructor by computeTable. Columns 0..8 come from Place.getDivisionSigns.
 	 * Columns 9..11 hold house numbers 1..12 for rows 0..10 only.
 	 */
 	private int[][] table          = new int[values.length][12];
@@ -116,7 +116,7 @@ public final class AstroCalc {
 	 * Replaced by computeHouseCusps with a 12x3 array holding each house's start, cusp and end
 	 * angle.
 	 */
-	private double[][] monthBounds   = (new double[13][3]);
+	private double[][] houseBounds   = (new double[13][3]);
 	/**
 	 * Rows 0..6 receive pattern counts per sign column 0..11; column 12 holds row totals and row 7
 	 * holds column totals.
@@ -156,7 +156,7 @@ public final class AstroCalc {
 		// Every position formula below takes this t1; the same conversion is repeated in
 		// solarLongitude, moonPosition and houseCusp for other moments.
 		double t1 = (julianDay - 694025L + dayFraction) / 36525.0d;
-		ecliptic = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
+		ayanamsa = 22.460148d + t1 * 1.396042d + t1 * 0.000308d * t1;
 		// Must run before marsLongitude and the other planets, because the body-1 call inside sets
 		// sunX and sunY, which those bodies add to their own vectors.
 		this.values[1] = solarLongitude(calendar);
@@ -169,7 +169,7 @@ public final class AstroCalc {
 		this.values[0] = houseCusp(calendar);
 		// Captured at once: the later houseCusp calls in findSunrise, findSunset and
 		// computeHouseCusps overwrite sidereal.
-		this.hourAngle = this.sidereal;
+		this.chartSidereal = this.sidereal;
 		this.values[3] = marsLongitude(t1);
 		this.values[4] = mercuryLongitude(t1);
 
@@ -246,14 +246,14 @@ public final class AstroCalc {
 
 		// These stores must come before jupiterLongitude and saturnLongitude, which read the
 		// static arrays instead of taking the terms as arguments.
-		sunPer[0] = jupLonCorr;
-		sunPer[1] = jupPerCorr;
-		sunPer[2] = jupEccCorr;
-		sunPer[3] = jupAxisCorr;
-		moonPer[0] = satLonCorr;
-		moonPer[1] = satPerCorr;
-		moonPer[2] = satEccCorr;
-		moonPer[3] = satAxisCorr;
+		jupiterCorr[0] = jupLonCorr;
+		jupiterCorr[1] = jupPerCorr;
+		jupiterCorr[2] = jupEccCorr;
+		jupiterCorr[3] = jupAxisCorr;
+		saturnCorr[0] = satLonCorr;
+		saturnCorr[1] = satPerCorr;
+		saturnCorr[2] = satEccCorr;
+		saturnCorr[3] = satAxisCorr;
 		this.values[5] = jupiterLongitude(t1);
 		this.values[6] = venusLongitude(t1);
 		this.values[7] = saturnLongitude(t1);
@@ -322,7 +322,7 @@ public final class AstroCalc {
 		}
 
 		record = Place.getMansion(p1[0]);
-		this.monthBounds = computeHouseCusps(this.calendar);
+		this.houseBounds = computeHouseCusps(this.calendar);
 		this.table = computeTable();
 		dateText = Place.formatDateTime(date);
 		settings = computeDayInfo(date);
@@ -791,58 +791,58 @@ public final class AstroCalc {
 
 	private static double jupiterLongitude(double t1) {
 		double rad1 = 0.59886d+t1*8.43029d - (long)(0.59886d+t1*8.43029d);
-		// The static sunPer corrections shift the mean longitude, eccentricity and distance. The
-		// perihelion term is added as sunPer[1] divided by the corrected eccentricity.
-		rad1 = 360d*rad1+sunPer[0];
+		// The static jupiterCorr terms shift the mean longitude, eccentricity and distance. The
+		// perihelion term is added as jupiterCorr[1] divided by the corrected eccentricity.
+		rad1 = 360d*rad1+jupiterCorr[0];
 		double rad2 = (350.26d + t1*0.214d);
-		double rad3 = 0.048335d-t1*0.000164d + sunPer[2];
+		double rad3 = 0.048335d-t1*0.000164d + jupiterCorr[2];
 		double rad4 = 1.308376d-t1*0.005696d;
-		double rad5 = 5.2026d+sunPer[3];
-		return keplerLongitude(rad1, rad2 + sunPer[1] / rad3, rad3, rad4, rad5, 5);
+		double rad5 = 5.2026d+jupiterCorr[3];
+		return keplerLongitude(rad1, rad2 + jupiterCorr[1] / rad3, rad3, rad4, rad5, 5);
 	}
 
 	private static double saturnLongitude(double t1) {
 		double rad1 = 0.67807d+t1*3.39476d - (long)(0.67807d+t1*3.39476d);
-		// Same use of corrections as jupiterLongitude, taken from the static moonPer array.
-		rad1 = 360d*rad1+moonPer[0];
+		// Same use of corrections as jupiterLongitude, taken from the static saturnCorr array.
+		rad1 = 360d*rad1+saturnCorr[0];
 		double rad2 = (68.64d + t1*0.562d);
-		double rad3 = 0.055862d-t1*0.000346d + moonPer[2];
+		double rad3 = 0.055862d-t1*0.000346d + saturnCorr[2];
 		double rad4 = 2.49252d-t1*0.00392d;
-		double rad5 = 9.5547d+moonPer[3];
-		return keplerLongitude(rad1, rad2 + moonPer[1] / rad3, rad3, rad4, rad5, 6);
+		double rad5 = 9.5547d+saturnCorr[3];
+		return keplerLongitude(rad1, rad2 + saturnCorr[1] / rad3, rad3, rad4, rad5, 6);
 	}
 
 	// geocentric longitude from orbital elements; body 1 stores the sun's vector
-	private static double keplerLongitude(double lon, double M, double rad2, double rad3, double axis, int body) {
+	private static double keplerLongitude(double meanLongitude, double perihelion, double eccentricity, double inclination, double axis, int body) {
 		// Mean anomaly in degrees, raised once by 360 when negative.
-		double anomaly = lon - M;
+		double anomaly = meanLongitude - perihelion;
 		if(anomaly < 0.0d) {
 			anomaly += 360d;
 		}
 		double J = anomaly*0.017453292519943295d;
-		// Starts Newton's method for Kepler's equation C − e·sin C = J, with rad2 as e and C as
-		// the first guess J + e·sin J.
-		double C = J + rad2*Math.sin(J);
+		// Starts Newton's method for Kepler's equation C − e·sin C = J, with e the eccentricity and
+		// C as the first guess J + e·sin J.
+		double C = J + eccentricity*Math.sin(J);
 		double m;
 		double slope;
 		// Newton iteration for Kepler's equation
 		do {
-			m = C - rad2*Math.sin(C) - J;
-			slope = 1.0d - rad2*Math.cos(C);
+			m = C - eccentricity*Math.sin(C) - J;
+			slope = 1.0d - eccentricity*Math.cos(C);
 			C -= m / slope;
 		} while (Math.abs(m/slope) > 0.01d);
 		// Distance from the focus, scaled by axis.
-		double radius = axis*(1.0d-rad2*Math.cos(C));
+		double radius = axis*(1.0d-eccentricity*Math.cos(C));
 		// tanrad3 equals sqrt((1−e)/(1+e)), so h3 = atan(tan(C/2) / tanrad3) is half the true
 		// anomaly. A negative result is lifted by π so that h4 lies in [0,2π).
-		double tanrad3 = Math.tan(0.7853981633974483d - MathUtil.atan(rad2/Math.sqrt(1.0d-rad2*rad2)) / 2.0d);
+		double tanrad3 = Math.tan(0.7853981633974483d - MathUtil.atan(eccentricity/Math.sqrt(1.0d-eccentricity*eccentricity)) / 2.0d);
 		double h3 = MathUtil.atan(Math.tan(C/2.0d) / tanrad3);
 		if (h3 < 0.0d) {
 			h3 += 3.141592653589793d;
 		}
 		double h4 = h3 * 2.0d;
-		double nodeRad = M * 0.017453292519943295d;
-		double inclRad = rad3 * 0.017453292519943295d;
+		double nodeRad = perihelion * 0.017453292519943295d;
+		double inclRad = inclination * 0.017453292519943295d;
 		// Angle from the perihelion; the inclination terms then tilt the x and y components of the
 		// vector.
 		double MRad = h4 + nodeRad;
@@ -876,45 +876,45 @@ public final class AstroCalc {
 	 * both the chart date and today, and reports age, names and end date, separated by '?'.
 	 */
 	final String buildSummary() {
-		int[] DayZoneHeartlesses = { 7, 20,  6, 10, 7, 18, 16, 19, 17 };
-		String[] sevenNames2phi =
+		int[] periodYears = { 7, 20,  6, 10, 7, 18, 16, 19, 17 };
+		String[] periodNames =
 				{ "E\u00e4\u00f2", "\u00b6\u00c9\u00d6", "\u00ae", "S\u00c9", "\u00a8\u00c9\u00c6", "\u00ae\u00fa\u00c9", "M\u00c9\u00d6\u00af\u00fb", "\u00b6\u00c9", "\u00a4\u00c9\u00d6" };
-		int cDayOfYear = Place.getDayOfYear(Calendar.getInstance());
-		int bDayOfYear = Place.getDayOfYear(calendar);
-		// Start of the current major period in the day counts of Place.getDayOfYear: the chart day
+		int today = Place.getDayCount(Calendar.getInstance());
+		int chartDay = Place.getDayCount(calendar);
+		// Start of the current major period in the day counts of Place.getDayCount: the chart day
 		// plus record.periodDays, minus that period's full length.
-		double nt = bDayOfYear + record.periodDays - (int)(DayZoneHeartlesses[record.periodIndex] * 365.25D);
-		int curAge = record.periodIndex;
-		String adjustSiteStruct = new StringBuffer().append(Place.getMansionPada(values[2])).append("?").toString();
+		double end = chartDay + record.periodDays - (int)(periodYears[record.periodIndex] * 365.25D);
+		int major = record.periodIndex;
+		String text = new StringBuffer().append(Place.getMansionPada(values[2])).append("?").toString();
 		for(int i = 0; i < 7; i++) {
-			int curSign2P = curAge;
+			int minor = major;
 			for(int m = 0; m < 9; m++) {
 				// Example: major 7 and minor 20 add 7 × 20 × 3.04375 = 426.125 days to the running
 				// end.
-				if((nt += DayZoneHeartlesses[curAge] * DayZoneHeartlesses[curSign2P] * 3.04375D) > bDayOfYear && cDayOfYear < nt) {
-					int elapsed = Place.getDayOfYear(Calendar.getInstance()) - bDayOfYear;
+				if((end += periodYears[major] * periodYears[minor] * 3.04375D) > chartDay && today < end) {
+					int elapsed = Place.getDayCount(Calendar.getInstance()) - chartDay;
 					// Age from chart day to today: elapsed 4000 days gives 10 years, then (4000 −
 					// 3652.5) / 30.5 gives 11 months.
 					int years = (int)(elapsed / 365.25D);
-					adjustSiteStruct = new StringBuffer().append(adjustSiteStruct)
+					text = new StringBuffer().append(text)
 							.append(new StringBuffer().append(Integer.toString(years)).append(":")
 									.append(Integer.toString((int)((elapsed - years * 365.25D) / 30.5D))).toString())
-							.append("?").append(sevenNames2phi[curAge]).append(">").append(sevenNames2phi[curSign2P])
-							.append("?").append(Place.daysToDate((int) nt)).append("?")
-							.append(Place.formatYearMonthDay((int) nt - bDayOfYear)).toString();
+							.append("?").append(periodNames[major]).append(">").append(periodNames[minor])
+							.append("?").append(Place.daysToDate((int) end)).append("?")
+							.append(Place.formatYearMonthDay((int) end - chartDay)).toString();
 					break;
 				}
-				if(++curSign2P > 8) curSign2P = 0;
+				if(++minor > 8) minor = 0;
 			}
 			// The break only leaves the inner loop; this test stops the outer walk once the
 			// matching sub-period has been appended.
-			if(cDayOfYear < nt)
+			if(today < end)
 				break;
-			if(++curAge > 8) curAge = 0;
+			if(++major > 8) major = 0;
 		}
 		// If no sub-period in seven majors ends after today, only the first field is returned,
 		// followed by the fixed filler.
-		return new StringBuffer().append(adjustSiteStruct).append("..?..?..?..?..?..").toString();
+		return new StringBuffer().append(text).append("..?..?..?..?..?..").toString();
 	}
 
 	/**
@@ -923,7 +923,7 @@ public final class AstroCalc {
 	 * the top-left corner. The ayanamsa argument selects the table column of house numbers (9..11)
 	 * and must be 0..11. txt must split on '?' into at least four parts.
 	 */
-	public final Image drawChart(int width, int height, int ayanamsa, String s, FontMetrics font, String txt) {
+	public final Image drawChart(int width, int height, int column, String dateText, FontMetrics font, String summary) {
 		Image image = Image.createEmpty(width, height, -1);
 		width -= 2;
 		height -= 2;
@@ -936,8 +936,7 @@ public final class AstroCalc {
 		canvas.drawLine(width / 4, 0, width / 4, height);
 		canvas.drawLine(width / 2, 0, width / 2, height);
 		canvas.drawLine(width * 3 / 4, 0, width * 3 / 4, height);
-		int ceBgWhite = 0x00FFFFFF;
-		canvas.setColor(ceBgWhite);
+		canvas.setColor(0x00FFFFFF);
 		canvas.fillRect(1 + width / 4, 1 + height / 4, width / 2 - 1, height / 2 - 1);
 		canvas.setColor(0);
 		String[] houses = new String[13];
@@ -946,7 +945,7 @@ public final class AstroCalc {
 			for(int j = 0; j < 11; j++) {
 				// A body appears only where its table value is 1..12; a value of 0 places it
 				// nowhere.
-				if(this.table[j][ayanamsa] == i) {
+				if(this.table[j][column] == i) {
 					houses[i] = houses[i] + this.bodyCodes[j] + ".";
 				}
 			}
@@ -967,8 +966,8 @@ public final class AstroCalc {
 		addText(houses[10], canvas, 2, height / 2, addWidth);
 		addText(houses[11], canvas, 2, height / 4, addWidth);
 
-		String[] desc = Place.splitString(txt, "?");
-		canvas.drawString(s, width * 5 / 16, height / 4);
+		String[] desc = Place.splitString(summary, "?");
+		canvas.drawString(dateText, width * 5 / 16, height / 4);
 		canvas.drawString(desc[0], 2 + width / 4, height * 3 / 8);
 		canvas.drawString(desc[1] + "-" + desc[2], 2 + width / 4, height / 2);
 		canvas.drawString(desc[3], 2 + width / 4, height * 5 / 8);
@@ -976,25 +975,25 @@ public final class AstroCalc {
 	}
 
 	/**
-	 * Lays '.'-separated items across a cell of width d. Items are half a cell apart, or a third
-	 * apart when there are more than four items and d > 100. The row wraps once x passes d − 10,
-	 * and each new row is d/3 lower. Example: d = 120 with five items places them at x 0, 40 and
-	 * 80, then wraps.
+	 * Lays '.'-separated items across a cell of the given width. Items are half a cell apart, or a
+	 * third apart when there are more than four items and width > 100. The row wraps once x passes
+	 * width − 10, and each new row is width/3 lower. Example: width 120 with five items places them
+	 * at x 0, 40 and 80, then wraps.
 	 */
-	private static void addText(String text, Canvas g2d, int dx, int j, int d) {
+	private static void addText(String text, Canvas canvas, int left, int top, int width) {
 		int x = 0;
 		int y = 0;
-		int dx2 = d / 2;
+		int step = width / 2;
 		String[] lines = Place.splitString(text, ".");
-		if(lines.length > 4 && d > 100) {
-			dx2 = d/3;
+		if(lines.length > 4 && width > 100) {
+			step = width/3;
 		}
 		for(int i = 0; i < lines.length; i++) {
-			g2d.drawString(lines[i], dx + x, j + y);
-			x += dx2;
-			if(x > d-10) {
+			canvas.drawString(lines[i], left + x, top + y);
+			x += step;
+			if(x > width-10) {
 				x = 0;
-				y += d/3;
+				y += width/3;
 			}
 		}
 	}
@@ -1005,9 +1004,9 @@ public final class AstroCalc {
 		int i = 0;
 		for(i = 0; i < 20; i++) {
 			// Columns 0..8 are copied for all twenty values; rows 11..19 keep 0 in columns 9..11.
-			int[] rastDegree = Place.getCalendarFields(this.values[i]);
+			int[] divisions = Place.getDivisionSigns(this.values[i]);
 			for (int j=0; j<9; j++) {
-				table[i][j] = rastDegree[j];
+				table[i][j] = divisions[j];
 			}
 		}
 		for (i = 0; i < 11; i++) {
@@ -1015,7 +1014,7 @@ public final class AstroCalc {
 			for (j = 0; j < 12; j++) {
 				// House number counted from table[0][0] and wrapped into 1..12, e.g. j = 3 with
 				// table[0][0] = 11 gives 14, then 2.
-				if (Place.isAngleBetween(this.values[i], this.monthBounds[j][0], this.monthBounds[j][2])) {
+				if (Place.isAngleBetween(this.values[i], this.houseBounds[j][0], this.houseBounds[j][2])) {
 					table[i][9] = j + table[0][0];
 					if(table[i][9] > 12) {
 						table[i][9] -= 12;
@@ -1150,22 +1149,22 @@ public final class AstroCalc {
 	}
 
 	/**
-	 * Rotates a 12-entry pattern so that entry 0 lands on sign number umid (1-based) and adds it
-	 * into row start − 1. Example: umid 5 puts entry 0 in column 4 and entry 8 in column 0.
+	 * Rotates a 12-entry pattern so that entry 0 lands on the sign numbered sign (1-based) and adds
+	 * it into row − 1. Example: sign 5 puts entry 0 in column 4 and entry 8 in column 0.
 	 */
-	private void addMonthCounts(int[] arr1, int umid, int start) {
+	private void addSignCounts(int[] pattern, int sign, int row) {
 		for(int i = 0; i < 12; i++) {
-			int month = umid + i - 1;
+			int month = sign + i - 1;
 			if(month > 11) {
 				month -= 12;
 			}
-			counts[start - 1][month] += arr1[i];
+			counts[row - 1][month] += pattern[i];
 		}
 
 	}
 
 	private ChartSettings computeDayInfo(Date date) {
-		int[] MDD = {
+		int[] monthDays = {
 			31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31
 		};
 		Calendar current = Calendar.getInstance();
@@ -1173,13 +1172,13 @@ public final class AstroCalc {
 		ChartSettings m = new ChartSettings();
 		// Relies on the sunrise and sunset fields, so the constructor must set them before calling
 		// this.
-		Calendar cRies = this.sunrise;
+		Calendar cRise = this.sunrise;
 		Calendar cSet = this.sunset;
 
 		Calendar c = Calendar.getInstance();
 		c.setTime(date);
 		int year = c.get(Calendar.YEAR);
-		int umida = c.get(Calendar.MONTH);
+		int month = c.get(Calendar.MONTH);
 		int d = c.get(Calendar.DAY_OF_MONTH);
           byte[] mDay = {31, 28, 31, 30, 31, 30, 31, 31, 30, 31, 30, 31};
           if (year % 4 == 0) {
@@ -1188,21 +1187,21 @@ public final class AstroCalc {
           // Day count with leap years taken as every fourth year. Example: 10 February 2001 gives
           // 2000×365 + 500 + 31 + 10 + 1132944 = 1863485.
           int jul=(year-1)*365+(year-1)/4;
-          for(int i=0;i<umida;i++){
+          for(int i=0;i<month;i++){
         	  jul=jul+mDay[i];
           }
           jul=jul+d+1132944;
           // Before or at the sunrise time the count belongs to the previous day.
-          if(!c.after(cRies)) {
+          if(!c.after(cRise)) {
         	  jul--;
           }
           m.dayNumber=jul;
 		long s;
-		if(current.after(cRies)) {
+		if(current.after(cRise)) {
 			if(current.before(cSet)) {
 				m.night = false;
 				// Seconds elapsed since sunrise in daytime, or since sunset at night.
-				s = current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60 - (cRies.get(Calendar.HOUR_OF_DAY)*3600 + cRies.get(Calendar.MINUTE)*60);
+				s = current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60 - (cRise.get(Calendar.HOUR_OF_DAY)*3600 + cRise.get(Calendar.MINUTE)*60);
 			} else {
 				m.night = true;
 				s = current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60);
@@ -1212,14 +1211,14 @@ public final class AstroCalc {
 			// weekday, sunrise and sunset; the caller's Date object stays as it is. The elapsed
 			// time then counts from the previous evening's sunset.
 			current.setTime(new Date(date.getTime() - 86400000L));
-			cRies = findSunrise(current);
+			cRise = findSunrise(current);
 			cSet = findSunset(current);
 			m.night = true;
 			s = 86400 - (cSet.get(Calendar.HOUR_OF_DAY)*3600 + cSet.get(Calendar.MINUTE)*60) + (current.get(Calendar.HOUR_OF_DAY)*3600 + current.get(Calendar.MINUTE)*60);
 		}
 
 		m.weekday = current.get(Calendar.DAY_OF_WEEK);
-		double l = solarLongitude(cRies);
+		double l = solarLongitude(cRise);
 		// Month index from the sign of solarLongitude at sunrise, day from the degree within the
 		// sign plus 1. The year is the calendar year minus 825.
 		m.year = current.get(Calendar.YEAR) - 825;
@@ -1227,7 +1226,7 @@ public final class AstroCalc {
 		m.day = (int)l - (int)(l / 30d) * 30 + 1;
 		// If the sign differs at the time Place.alignSeconds gives for sunrise and sunset, the
 		// next sign is used, starting at day 1.
-		double c2 = solarLongitude(Place.alignSeconds(cRies, cSet));
+		double c2 = solarLongitude(Place.alignSeconds(cRise, cSet));
 		if(m.month != (int)(c2 / 30D)) {
 			m.day = 1;
 			m.month++;
@@ -1256,7 +1255,7 @@ public final class AstroCalc {
 					current.set(Calendar.DATE, 31);
 				} else {
 					current.set(Calendar.MONTH, cal2);
-					current.set(Calendar.DATE, MDD[cal2]);
+					current.set(Calendar.DATE, monthDays[cal2]);
 				}
 			}
 			Calendar cal = findSunrise(current);
@@ -1366,17 +1365,17 @@ public final class AstroCalc {
 		for(int i = 0; i < rs.length; i++) {
 			rs[i][0] = this.planetNames[i];
 			// Columns 1..9 of each row come from table columns 0..8, each number followed by its
-			// Place.getMonthLabel suffix, except column 2, which holds one of two strings chosen
+			// Place.getSignLord suffix, except column 2, which holds one of two strings chosen
 			// by whether table[i][1] is 1.
-			rs[i][1] = new StringBuffer().append(Integer.toString(this.table[i][0])).append(Place.getMonthLabel(table[i][0])).toString();
+			rs[i][1] = new StringBuffer().append(Integer.toString(this.table[i][0])).append(Place.getSignLord(table[i][0])).toString();
 			rs[i][2] = this.table[i][1] == 1 ? "\u00ae" : "S\u00c9";
-			rs[i][3] = new StringBuffer().append(Integer.toString(this.table[i][2])).append(Place.getMonthLabel(table[i][2])).toString();
-			rs[i][4] = new StringBuffer().append(Integer.toString(this.table[i][3])).append(Place.getMonthLabel(table[i][3])).toString();
-			rs[i][5] = new StringBuffer().append(Integer.toString(this.table[i][4])).append(Place.getMonthLabel(table[i][4])).toString();
-			rs[i][6] = new StringBuffer().append(Integer.toString(this.table[i][5])).append(Place.getMonthLabel(table[i][5])).toString();
-			rs[i][7] = new StringBuffer().append(Integer.toString(this.table[i][6])).append(Place.getMonthLabel(table[i][6])).toString();
-			rs[i][8] = new StringBuffer().append(Integer.toString(this.table[i][7])).append(Place.getMonthLabel(table[i][7])).toString();
-			rs[i][9] = new StringBuffer().append(Integer.toString(this.table[i][8])).append(Place.getMonthLabel(table[i][8])).toString();
+			rs[i][3] = new StringBuffer().append(Integer.toString(this.table[i][2])).append(Place.getSignLord(table[i][2])).toString();
+			rs[i][4] = new StringBuffer().append(Integer.toString(this.table[i][3])).append(Place.getSignLord(table[i][3])).toString();
+			rs[i][5] = new StringBuffer().append(Integer.toString(this.table[i][4])).append(Place.getSignLord(table[i][4])).toString();
+			rs[i][6] = new StringBuffer().append(Integer.toString(this.table[i][5])).append(Place.getSignLord(table[i][5])).toString();
+			rs[i][7] = new StringBuffer().append(Integer.toString(this.table[i][6])).append(Place.getSignLord(table[i][6])).toString();
+			rs[i][8] = new StringBuffer().append(Integer.toString(this.table[i][7])).append(Place.getSignLord(table[i][7])).toString();
+			rs[i][9] = new StringBuffer().append(Integer.toString(this.table[i][8])).append(Place.getSignLord(table[i][8])).toString();
 		}
 
 		TableModel tabM = new TableModel(head, rs);
@@ -1384,33 +1383,33 @@ public final class AstroCalc {
 	}
 
 	final TableModel buildDayTable() {
-		int[] DayZoneHeartlesses = { 7, 20, 6, 10, 7, 18, 16, 19, 17};
-		String[] sevenNames2phi = { "E\u00e4\u00f2", "\u00b6\u00c9\u00d6", "\u00ae", "S\u00c9", "\u00a8\u00c9\u00c6", "\u00ae\u00fa\u00c9", "M\u00c9\u00d6\u00af\u00fb", "\u00b6\u00c9", "\u00a4\u00c9\u00d6" };
+		int[] periodYears = { 7, 20, 6, 10, 7, 18, 16, 19, 17};
+		String[] periodNames = { "E\u00e4\u00f2", "\u00b6\u00c9\u00d6", "\u00ae", "S\u00c9", "\u00a8\u00c9\u00c6", "\u00ae\u00fa\u00c9", "M\u00c9\u00d6\u00af\u00fb", "\u00b6\u00c9", "\u00a4\u00c9\u00d6" };
 		String[] header = {"n\u00f9\u00b6\u00c9", "--", "\u00f5\u00b4\u00c9\u00b9\u00c9\u00c7"};
 		Object[][] body = new Object[63][3];
-        int cDayOfYear = Place.getDayOfYear(calendar);
+        int chartDay = Place.getDayCount(calendar);
         // Same period walk as buildSummary, starting from the chart's own day. It lists every
         // sub-period whose truncated end lies after that day, up to 63 rows; unused rows stay
         // null.
-        double start = cDayOfYear + record.periodDays - (int)(DayZoneHeartlesses[record.periodIndex] * 365.25D);
-        int cSCount = record.periodIndex;
+        double end = chartDay + record.periodDays - (int)(periodYears[record.periodIndex] * 365.25D);
+        int major = record.periodIndex;
         int i = 0;
         for(int i2 = 0; i2 < 7; i2++) {
-            int uct = cSCount;
+            int minor = major;
 
-            for(int uni = 0; uni < 9; uni++) {
-                if((int)(start += DayZoneHeartlesses[cSCount] * DayZoneHeartlesses[uct] * 3.04375D) > cDayOfYear) {
-                    body[i][0] = sevenNames2phi[cSCount] + "-" + sevenNames2phi[uct];
-                    body[i][1] = Place.daysToDate((int)start);
-                    body[i][2] = Place.formatYearMonthDay((int)start - cDayOfYear);
+            for(int m = 0; m < 9; m++) {
+                if((int)(end += periodYears[major] * periodYears[minor] * 3.04375D) > chartDay) {
+                    body[i][0] = periodNames[major] + "-" + periodNames[minor];
+                    body[i][1] = Place.daysToDate((int)end);
+                    body[i][2] = Place.formatYearMonthDay((int)end - chartDay);
                     i++;
                 }
-                if(++uct > 8) {
-                    uct = 0;
+                if(++minor > 8) {
+                    minor = 0;
                 }
             }
-            if(++cSCount > 8) {
-                cSCount = 0;
+            if(++major > 8) {
+                major = 0;
             }
         }
 		TableModel model = new TableModel(header, body);
@@ -1421,133 +1420,133 @@ public final class AstroCalc {
 		// Sign numbers 1..12 of values 0..7; the eight patterns in each row are applied in the
 		// order values 1..7, then values 0, to counts started anew on each call.
 		counts = new int[8][13];
-		int startIndex = (int)(this.values[0] / 30D) + 1;
-		int nakshatraIndex = (int)(this.values[1] / 30D) + 1;
-		int j = (int)(this.values[2] / 30D) + 1;
-		int jupiterIndex = (int)(this.values[3] / 30D) + 1;
-		int aquariusIndex = (int)(this.values[4] / 30D) + 1;
-		int fishIndex = (int)(this.values[5] / 30D) + 1;
-		int saturnIndex = (int)(this.values[6] / 30D) + 1;
-		int aq = (int)(this.values[7] / 30D) + 1;
+		int ascendantSign = (int)(this.values[0] / 30D) + 1;
+		int sunSign = (int)(this.values[1] / 30D) + 1;
+		int moonSign = (int)(this.values[2] / 30D) + 1;
+		int marsSign = (int)(this.values[3] / 30D) + 1;
+		int mercurySign = (int)(this.values[4] / 30D) + 1;
+		int jupiterSign = (int)(this.values[5] / 30D) + 1;
+		int venusSign = (int)(this.values[6] / 30D) + 1;
+		int saturnSign = (int)(this.values[7] / 30D) + 1;
 
 		int l[] = {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, nakshatraIndex, 1);
+		addSignCounts(l, sunSign, 1);
 		l = new int[] {0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1, 0};
-		addMonthCounts(l, j, 1);
+		addSignCounts(l, moonSign, 1);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, jupiterIndex, 1);
+		addSignCounts(l, marsSign, 1);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 1, 1, 1, 1};
-		addMonthCounts(l, aquariusIndex, 1);
+		addSignCounts(l, mercurySign, 1);
 		l = new int[] {0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 0};
-		addMonthCounts(l, fishIndex, 1);
+		addSignCounts(l, jupiterSign, 1);
 		l = new int[] {0, 0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1};
-		addMonthCounts(l, saturnIndex, 1);
+		addSignCounts(l, venusSign, 1);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, aq, 1);
+		addSignCounts(l, saturnSign, 1);
 		l = new int[] {0, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 1};
-		addMonthCounts(l, startIndex, 1);
+		addSignCounts(l, ascendantSign, 1);
 
 		l = new int[] {0, 0, 1, 0, 0, 1, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, nakshatraIndex, 2);
+		addSignCounts(l, sunSign, 2);
 		l = new int[] {1, 0, 1, 0, 0, 1, 1, 0, 0, 1, 1, 0};
-		addMonthCounts(l, j, 2);
+		addSignCounts(l, moonSign, 2);
 		l = new int[] {0, 1, 1, 0, 1, 1, 0, 0, 1, 1, 1, 0};
-		addMonthCounts(l, jupiterIndex, 2);
+		addSignCounts(l, marsSign, 2);
 		l = new int[] {1, 0, 1, 1, 1, 0, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, aquariusIndex, 2);
+		addSignCounts(l, mercurySign, 2);
 		l = new int[] {1, 0, 0, 1, 0, 0, 1, 1, 0, 1, 1, 1};
-		addMonthCounts(l, fishIndex, 2);
+		addSignCounts(l, jupiterSign, 2);
 		l = new int[] {0, 0, 1, 1, 1, 0, 1, 0, 1, 1, 1, 0};
-		addMonthCounts(l, saturnIndex, 2);
+		addSignCounts(l, venusSign, 2);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0};
-		addMonthCounts(l, aq, 2);
+		addSignCounts(l, saturnSign, 2);
 		l = new int[] {0, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1, 0};
-		addMonthCounts(l, startIndex, 2);
+		addSignCounts(l, ascendantSign, 2);
 
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 1, 1, 0};
-		addMonthCounts(l, nakshatraIndex, 3);
+		addSignCounts(l, sunSign, 3);
 		l = new int[] {0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0};
-		addMonthCounts(l, j, 3);
+		addSignCounts(l, moonSign, 3);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, jupiterIndex, 3);
+		addSignCounts(l, marsSign, 3);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0};
-		addMonthCounts(l, aquariusIndex, 3);
+		addSignCounts(l, mercurySign, 3);
 		l = new int[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 1, 1, 1};
-		addMonthCounts(l, fishIndex, 3);
+		addSignCounts(l, jupiterSign, 3);
 		l = new int[] {0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1};
-		addMonthCounts(l, saturnIndex, 3);
+		addSignCounts(l, venusSign, 3);
 		l = new int[] {1, 0, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, aq, 3);
+		addSignCounts(l, saturnSign, 3);
 		l = new int[] {1, 0, 1, 0, 0, 1, 0, 0, 0, 1, 1, 0};
-		addMonthCounts(l, startIndex, 3);
+		addSignCounts(l, ascendantSign, 3);
 
 		l = new int[] {0, 0, 0, 0, 1, 1, 0, 0, 1, 0, 1, 1};
-		addMonthCounts(l, nakshatraIndex, 4);
+		addSignCounts(l, sunSign, 4);
 		l = new int[] {0, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 0};
-		addMonthCounts(l, j, 4);
+		addSignCounts(l, moonSign, 4);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, jupiterIndex, 4);
+		addSignCounts(l, marsSign, 4);
 		l = new int[] {1, 0, 1, 0, 1, 1, 0, 0, 1, 1, 1, 1};
-		addMonthCounts(l, aquariusIndex, 4);
+		addSignCounts(l, mercurySign, 4);
 		l = new int[] {0, 0, 0, 0, 0, 1, 0, 1, 0, 0, 1, 1};
-		addMonthCounts(l, fishIndex, 4);
+		addSignCounts(l, jupiterSign, 4);
 		l = new int[] {1, 1, 1, 1, 1, 0, 0, 1, 1, 0, 1, 0};
-		addMonthCounts(l, saturnIndex, 4);
+		addSignCounts(l, venusSign, 4);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, aq, 4);
+		addSignCounts(l, saturnSign, 4);
 		l = new int[] {1, 1, 0, 1, 0, 1, 0, 1, 0, 1, 1, 0};
-		addMonthCounts(l, startIndex, 4);
+		addSignCounts(l, ascendantSign, 4);
 
 		l = new int[] {1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 1, 0};
-		addMonthCounts(l, nakshatraIndex, 5);
+		addSignCounts(l, sunSign, 5);
 		l = new int[] {0, 1, 0, 0, 1, 0, 1, 0, 1, 0, 1, 0};
-		addMonthCounts(l, j, 5);
+		addSignCounts(l, moonSign, 5);
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, jupiterIndex, 5);
+		addSignCounts(l, marsSign, 5);
 		l = new int[] {1, 1, 0, 1, 1, 1, 0, 0, 1, 1, 1, 0};
-		addMonthCounts(l, aquariusIndex, 5);
+		addSignCounts(l, mercurySign, 5);
 		l = new int[] {1, 1, 1, 1, 0, 0, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, fishIndex, 5);
+		addSignCounts(l, jupiterSign, 5);
 		l = new int[] {0, 1, 0, 0, 1, 1, 0, 0, 1, 1, 1, 0};
-		addMonthCounts(l, saturnIndex, 5);
+		addSignCounts(l, venusSign, 5);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 0, 1};
-		addMonthCounts(l, aq, 5);
+		addSignCounts(l, saturnSign, 5);
 		l = new int[] {1, 1, 0, 1, 1, 1, 1, 0, 1, 1, 1, 0};
-		addMonthCounts(l, startIndex, 5);
+		addSignCounts(l, ascendantSign, 5);
 
 		l = new int[] {0, 0, 0, 0, 0, 0, 0, 1, 0, 0, 1, 1};
-		addMonthCounts(l, nakshatraIndex, 6);
+		addSignCounts(l, sunSign, 6);
 		l = new int[] {1, 1, 1, 1, 1, 0, 0, 1, 1, 0, 1, 1};
-		addMonthCounts(l, j, 6);
+		addSignCounts(l, moonSign, 6);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 1, 1};
-		addMonthCounts(l, jupiterIndex, 6);
+		addSignCounts(l, marsSign, 6);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 1, 0, 1, 0};
-		addMonthCounts(l, aquariusIndex, 6);
+		addSignCounts(l, mercurySign, 6);
 		l = new int[] {0, 0, 0, 0, 1, 0, 0, 1, 1, 1, 1, 0};
-		addMonthCounts(l, fishIndex, 6);
+		addSignCounts(l, jupiterSign, 6);
 		l = new int[] {1, 1, 1, 1, 1, 0, 0, 1, 1, 1, 1, 0};
-		addMonthCounts(l, saturnIndex, 6);
+		addSignCounts(l, venusSign, 6);
 		l = new int[] {0, 0, 1, 1, 1, 0, 0, 1, 1, 1, 1, 0};
-		addMonthCounts(l, aq, 6);
+		addSignCounts(l, saturnSign, 6);
 		l = new int[] {1, 1, 1, 1, 1, 0, 0, 1, 1, 0, 1, 0};
-		addMonthCounts(l, startIndex, 6);
+		addSignCounts(l, ascendantSign, 6);
 
 		l = new int[] {1, 1, 0, 1, 0, 0, 1, 1, 0, 1, 1, 0};
-		addMonthCounts(l, nakshatraIndex, 7);
+		addSignCounts(l, sunSign, 7);
 		l = new int[] {0, 0, 1, 0, 0, 1, 0, 0, 0, 0, 1, 0};
-		addMonthCounts(l, j, 7);
+		addSignCounts(l, moonSign, 7);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 1, 1, 1};
-		addMonthCounts(l, jupiterIndex, 7);
+		addSignCounts(l, marsSign, 7);
 		l = new int[] {0, 0, 0, 0, 0, 1, 0, 1, 1, 1, 1, 1};
-		addMonthCounts(l, aquariusIndex, 7);
+		addSignCounts(l, mercurySign, 7);
 		l = new int[] {0, 0, 0, 0, 1, 1, 0, 0, 0, 0, 1, 1};
-		addMonthCounts(l, fishIndex, 7);
+		addSignCounts(l, jupiterSign, 7);
 		l = new int[] {0, 0, 0, 0, 0, 1, 0, 0, 0, 0, 1, 1};
-		addMonthCounts(l, saturnIndex, 7);
+		addSignCounts(l, venusSign, 7);
 		l = new int[] {0, 0, 1, 0, 1, 1, 0, 0, 0, 0, 1, 0};
-		addMonthCounts(l, aq, 7);
+		addSignCounts(l, saturnSign, 7);
 		l = new int[] {1, 0, 1, 1, 0, 1, 0, 0, 0, 1, 1, 0};
-		addMonthCounts(l, startIndex, 7);
+		addSignCounts(l, ascendantSign, 7);
 
 		// Row totals go into column 12, then row 7 sums each column of rows 0..6, its total column
 		// included.
@@ -1602,15 +1601,15 @@ public final class AstroCalc {
 		return tM;
 	}
 
-	final TableModel buildMonthTable() {
+	final TableModel buildHouseTable() {
 		String[] head = {"-", "=n\u00f9\u00aa\u00c9", "\u00a8\u00c9\u00f9v\u00aa\u00c9", "+\u00bai\u00c9"};
 		Object[][] rs = new Object[12][4];
 		for (int i = 0; i < 12; i++) {
 			rs[i][0] = Integer.toString(i+1);
 			// Each row lists one house's start, cusp and end angle from computeHouseCusps.
-			rs[i][1] = Place.formatDms(monthBounds[i][0]);
-			rs[i][2] = Place.formatDms(monthBounds[i][1]);
-			rs[i][3] = Place.formatDms(monthBounds[i][2]);
+			rs[i][1] = Place.formatDms(houseBounds[i][0]);
+			rs[i][2] = Place.formatDms(houseBounds[i][1]);
+			rs[i][3] = Place.formatDms(houseBounds[i][2]);
 		}
 		TableModel tab = new TableModel(head, rs);
 		return tab;
@@ -1630,9 +1629,9 @@ public final class AstroCalc {
 				{"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00c7\u00bai\u00c9",
 					Place.formatTime(sunset,false)},
 				{"+\u00aa\u00c9x\u00c9\u00c9\u00c6\u00b6\u00c9",
-					Place.formatDms(ecliptic)},
+					Place.formatDms(ayanamsa)},
 				{"x\u00c9I\u00c9j\u00c9\u00bd\u00fe\u00c9\u00e4\u00ae\u00fa\u00c9",
-					Place.formatDms(this.hourAngle)},
+					Place.formatDms(this.chartSidereal)},
 				{"E\u00f0\u00ca\u00b1\u00c9 \u00canx\u00c9",
 					fields.dayNumber},
 				{"---", fields.halfYear},

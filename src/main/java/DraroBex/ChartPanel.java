@@ -104,7 +104,7 @@ public class ChartPanel extends Node {
                 case 0: tables[view] = chart.buildPlanetTable(); break;
                 case 1: tables[view] = chart.buildScoreTable(); break;
                 case 2: tables[view] = chart.buildAspectTable(); break;
-                case 3: tables[view] = chart.buildMonthTable(); break;
+                case 3: tables[view] = chart.buildHouseTable(); break;
                 case 4: tables[view] = chart.buildDayTable(); break;
                 case 5: tables[view] = chart.buildCountTable(); break;
                 case 6: tables[view] = chart.buildInfoTable(date); break;

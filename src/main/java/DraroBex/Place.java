@@ -195,7 +195,7 @@ public class Place{
     }
 
     //field[9], sign (1-12) of the longitude and the signs of its divisions
-    public static int[] getCalendarFields(double moonLongitude){
+    public static int[] getDivisionSigns(double moonLongitude){
         int[] field = new int[9];
         int p;
         
@@ -462,7 +462,7 @@ public class Place{
     }
 
     //number of days counted from year 1 up to the given date
-    public static int getDayOfYear( Calendar date){
+    public static int getDayCount( Calendar date){
     //Number of days per year = 365, so start with no of days = 365 * years 
         byte dom[] = new byte[]{31,28,31,30,31,30,31,31,30,31,30,31};
         int years = date.get(Calendar.YEAR);
@@ -567,7 +567,7 @@ public class Place{
         return strList;
     }
 
-    public static String getMonthLabel(int month){
+    public static String getSignLord(int month){
         String ret = "--";
         switch (month){
             case 2:

@@ -71,7 +71,7 @@ public class ChartJobsTest {
         assertEquals("i\u00c9\u00d6\u00b1\u00c9\u00c9 16:42:29", score[2][1]);
         // local sidereal time 18:19, the noon sun near the 10th cusp, the ascendant a quarter ahead
         assertTrue(chart.buildInfoTable(NOON).getRows()[3][1].toString().startsWith("18:19:"));
-        Object[][] houses = chart.buildMonthTable().getRows();
+        Object[][] houses = chart.buildHouseTable().getRows();
         double tenth = degrees(houses[9][2]);
         assertEquals(sun(noon), tenth, 10);
         double ahead = Place.normalizeAngle(degrees(houses[0][2]) - tenth);
@@ -83,7 +83,7 @@ public class ChartJobsTest {
         AstroCalc chart = newDelhi();
         Object[][] planets = chart.buildPlanetTable().getRows();
         assertEquals(11, planets.length);
-        assertEquals("9" + Place.getMonthLabel(9), planets[1][1]);
+        assertEquals("9" + Place.getSignLord(9), planets[1][1]);
 
         Object[][] aspects = chart.buildAspectTable().getRows();
         for (int i = 0; i < 9; i++) {
@@ -92,7 +92,7 @@ public class ChartJobsTest {
         assertArrayEquals(new Object[3], aspects[9]);
 
         // the houses tile the circle: each ends where the next starts, the cusp between
-        Object[][] houses = chart.buildMonthTable().getRows();
+        Object[][] houses = chart.buildHouseTable().getRows();
         for (int i = 0; i < 12; i++) {
             assertEquals(Integer.toString(i + 1), houses[i][0]);
             assertEquals(houses[(i + 1) % 12][1], houses[i][3]);

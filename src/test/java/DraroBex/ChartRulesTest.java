@@ -61,7 +61,7 @@ public class ChartRulesTest {
         assertEquals("0:45:0", Place.formatDms(0.75));
         for (int[] d : new int[][] {{31, 12, 2024}, {1, 1, 2025}, {31, 12, 2023}, {29, 2, 2024}}) {
             String date = d[0] + "/" + d[1] + "/" + d[2];
-            assertEquals(date, Place.daysToDate(Place.getDayOfYear(ChartJobsTest.calendar(d[2], d[1], d[0], 12, 0))));
+            assertEquals(date, Place.daysToDate(Place.getDayCount(ChartJobsTest.calendar(d[2], d[1], d[0], 12, 0))));
         }
     }
 
@@ -69,9 +69,9 @@ public class ChartRulesTest {
     public void divisionsOfALongitude() {
         // 15.5 degrees into the 2nd sign: second half, third of the 6th, 7th part 11, ninth 2,
         // tenth 3, twelfth 8, sixteenth 1, value 5 of an even sign
-        assertArrayEquals(new int[] {2, 1, 6, 11, 2, 3, 8, 1, 5}, Place.getCalendarFields(45.5));
-        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 3}, Place.getCalendarFields(0));
-        assertArrayEquals(new int[] {12, 1, 8, 12, 12, 5, 11, 12, 3}, Place.getCalendarFields(359.9));
+        assertArrayEquals(new int[] {2, 1, 6, 11, 2, 3, 8, 1, 5}, Place.getDivisionSigns(45.5));
+        assertArrayEquals(new int[] {1, 1, 1, 1, 1, 1, 1, 1, 3}, Place.getDivisionSigns(0));
+        assertArrayEquals(new int[] {12, 1, 8, 12, 12, 5, 11, 12, 3}, Place.getDivisionSigns(359.9));
     }
 
     @Test
