@@ -69,8 +69,6 @@ public final class AstroCalc {
 	 */
 	private double sidereal;
 
-	private int state = 0;
-
 	/**
 	 * Eleven display names, index-aligned with values[0..10], table rows 0..10 and bodyCodes.
 	 */
@@ -147,10 +145,6 @@ public final class AstroCalc {
 		longitude = lon;
 		timeZone = tz;
 		calendar.setTime(date);
-		calendar.get(Calendar.YEAR);
-		calendar.get(Calendar.MONTH);
-		calendar.get(Calendar.DAY_OF_MONTH);
-		state = 0;
 		double dayFraction = dayFraction(calendar, timeZone);
 		long julianDay = Place.toJulianDay(calendar);
 		// Every position formula below takes this t1; the same conversion is repeated in
@@ -646,39 +640,39 @@ public final class AstroCalc {
 		double nodeDistance = 0.017453292519943295d * (moonLon - moonTiltNode);
 		// Sum of periodic corrections in degrees added to the mean moon longitude, applied in
 		// several partial sums.
-		double moneLon_A = moonLon + 6.2888d * Math.sin(moonAnomaly) + 0.2136d * Math.sin(moonAnomaly * 2d)
+		double moonLonSum = moonLon + 6.2888d * Math.sin(moonAnomaly) + 0.2136d * Math.sin(moonAnomaly * 2d)
 				+ 0.01d * Math.sin(moonAnomaly * 3d) + 1.274d * Math.sin(elongation * 2d - moonAnomaly)
 				+ 0.0085d * Math.sin(elongation * 4d - moonAnomaly * 2d);
-		moneLon_A = moneLon_A - 0.0347d * Math.sin(elongation) + 0.6583d * Math.sin(elongation * 2d)
+		moonLonSum = moonLonSum - 0.0347d * Math.sin(elongation) + 0.6583d * Math.sin(elongation * 2d)
 				+ 0.0039d * Math.sin(elongation * 4d) - 0.1856d * Math.sin(sunAnomaly)
 				- 0.0021d * Math.sin(sunAnomaly * 2d) + 0.0052d * Math.sin(moonAnomaly - elongation);
-		moneLon_A = moneLon_A - 0.0588d * Math.sin(moonAnomaly * 2d - elongation * 2d)
+		moonLonSum = moonLonSum - 0.0588d * Math.sin(moonAnomaly * 2d - elongation * 2d)
 				+ 0.0572d * Math.sin(elongation * 2d - moonAnomaly - sunAnomaly)
 				+ 0.0533d * Math.sin(moonAnomaly + 2d * elongation)
 				+ 0.0458d * Math.sin(elongation * 2d - sunAnomaly) + 0.041d * Math.sin(moonAnomaly - sunAnomaly)
 				- 0.0305d * Math.sin(moonAnomaly + sunAnomaly);
-		moneLon_A = moneLon_A - 0.0237d * Math.sin(nodeDistance * 3d - moonAnomaly)
+		moonLonSum = moonLonSum - 0.0237d * Math.sin(nodeDistance * 3d - moonAnomaly)
 				- 0.0153d * Math.sin(nodeDistance * 2d - elongation * 2d)
 				+ 0.0107d * Math.sin(elongation * 4d - moonAnomaly)
 				- 0.0079d * Math.sin(-moonAnomaly + sunAnomaly + elongation * 2d)
 				- 0.0068d * Math.sin(sunAnomaly + 2d * elongation) + 0.005d * Math.sin(sunAnomaly + elongation);
-		moneLon_A = moneLon_A - 0.0023d * Math.sin(moonAnomaly + elongation)
+		moonLonSum = moonLonSum - 0.0023d * Math.sin(moonAnomaly + elongation)
 				+ 0.004d * Math.sin(moonAnomaly * 2d + elongation * 2d)
 				+ 0.004d * Math.sin(moonAnomaly - sunAnomaly + elongation * 2d)
 				- 0.0037d * Math.sin(moonAnomaly * 3d - elongation * 2d)
 				- 0.0026d * Math.sin(moonAnomaly - 2d * elongation + nodeDistance * 2d)
 				+ 0.0027d * Math.sin(moonAnomaly * 2d - sunAnomaly);
-		moneLon_A = moneLon_A - 0.0024d * Math.sin(moonAnomaly * 2d + sunAnomaly - elongation * 2d)
+		moonLonSum = moonLonSum - 0.0024d * Math.sin(moonAnomaly * 2d + sunAnomaly - elongation * 2d)
 				+ 0.0022d * Math.sin(elongation * 2d - sunAnomaly * 2d)
 				- 0.0021d * Math.sin(moonAnomaly * 2d + sunAnomaly)
 				+ 0.0021d * Math.sin(moonTiltNode * 0.017453292519943295d)
 				+ 0.0021d * Math.sin(elongation * 2d - moonAnomaly - sunAnomaly * 2d);
-		moneLon_A = moneLon_A - 0.0018d * Math.sin(moonAnomaly + 2d * elongation - nodeDistance * 2d)
+		moonLonSum = moonLonSum - 0.0018d * Math.sin(moonAnomaly + 2d * elongation - nodeDistance * 2d)
 				+ 0.0012d * Math.sin(elongation * 4d - moonAnomaly - sunAnomaly)
 				- 0.0008d * Math.sin(elongation * 3d - moonAnomaly);
 		// 0.0349... is 2π/180, so this term uses the sine of twice the distance from the node; the
 		// constant 0.004 is added afterwards.
-		double moonTrue = moneLon_A - 0.1143d * Math.sin(0.03490658503988659d * (moneLon_A - moonTiltNode)) + 0.004d;
+		double moonTrue = moonLonSum - 0.1143d * Math.sin(0.03490658503988659d * (moonLonSum - moonTiltNode)) + 0.004d;
 		if(moonTrue >= 360d) {
 			moonTrue -= 360d;
 		}
@@ -1285,9 +1279,9 @@ public final class AstroCalc {
 		m.ghati = (int)(s / 1440L);
 		m.pala = (int)(s - m.ghati*1440)/24;
 		if(m.month > 5 && m.month < 12) {
-			m.enabled = true;
+			m.northward = true;
 		} else {
-			m.enabled = false;
+			m.northward = false;
 		}
 		// Maps months 1..12 to seasons 1..6, two months each. Each even month switches to the next
 		// season from its day 8 onward.
@@ -1715,14 +1709,11 @@ public final class AstroCalc {
 	/**
 	 * Shorter arc between two angles, e.g. 350 and 10 give 340, reported as 20.
 	 */
-	private static double angularDistance(double rad1, double M) {
-		double d = 0.0d;
-		double rad2 = 0.0d;
-		rad2 = Math.abs(rad1-M);
-		if(rad2>180) {
-			rad2 = 360 - rad2;
+	private static double angularDistance(double a, double b) {
+		double d = Math.abs(a-b);
+		if(d>180) {
+			d = 360 - d;
 		}
-		d = rad2;
 		return d;
 	}
 	final TableModel buildPlanetPositions() {

@@ -15,8 +15,8 @@ final class ChartSettings {
     /** Time since sunrise, or since sunset at night, in ghati (24 minutes) and pala (24 seconds). */
     int ghati;
     int pala;
-    /** Which half of the year: true for months 6 to 11. */
-    boolean enabled;
+    /** True in the northward half of the year, months 6 to 11. */
+    boolean northward;
     /** 1..6. */
     int season;
 }

@@ -170,7 +170,7 @@ public class Place{
         return mansion;
     }
 
-    public static String getMansionPada(double moonLongitude){
+    public static String getMansionPada(double longitude){
         String pNames[] = new String[]{"+\u00c9Y\u00b4\u00c9\u00cax\u00c9", "\u00a6\u00c9\u00ae\u00fah\u00c9\u00d2",
                 "E\u00de\u00f2\u00cak\u00c9E\u00f2\u00c9", "\u00ae\u00fa\u00c9\u00e4\u00ca\u00bd\u00fe\u00cah\u00c9",
                 "\u00a8\u00c9\u00deM\u00c9\u00b6\u00c9\u00d2\u00b9\u00c9\u00c7", "+\u00c9n\u00f9\u00c9\u00c7",
@@ -187,7 +187,7 @@ public class Place{
                 "\u00b6\u00c9i\u00c9\u00ca\u00a6\u00c9\u00b9\u00c9E\u00f0\u00f0",
                 "{\u00c9\u00da\u00b4\u00c9\u00c7\u00a6\u00c9p\u00f9\u00c9",
                 "=k\u00c9\u00ae\u00fa\u00a6\u00c9p\u00f9\u00c9", "\u00ae\u00e4\u00fa\u00b4\u00c9\u00cai\u00c9"};
-        double part = moonLongitude * 3.0 / 40.0;
+        double part = longitude * 3.0 / 40.0;
         String res = pNames[(int)part];
         int p = (int)((part - (long)part) * 4.0);
         res += "," + Integer.toString(p + 1);
@@ -306,7 +306,7 @@ public class Place{
         return stPI;
     }
 
-    public static DisplayInfo buildDisplayInfo(PositionInfo theNArea, Date theDate){
+    public static DisplayInfo buildDisplayInfo(PositionInfo position, Date theDate){
         DisplayInfo disp = new DisplayInfo();
         String[] pNames = new String[]{"+\u00c9Y\u00b4\u00c9\u00cax\u00c9", "\u00a6\u00c9\u00ae\u00fah\u00c9\u00d2",
                 "E\u00de\u00f2\u00cak\u00c9E\u00f2\u00c9", "\u00ae\u00fa\u00c9\u00e4\u00ca\u00bd\u00fe\u00cah\u00c9",
@@ -390,39 +390,38 @@ public class Place{
                 "\u00b6\u00c9\u00cax\u00c9\u00b4\u00c9\u00c9\u00ae"};
        
         disp.nakshatraLabel = "x\u00c9I\u00c9j\u00c9";   
-        disp.nakshatra = pNames[theNArea.nakshatra];
-        disp.pada = Integer.toString(theNArea.pada);
+        disp.nakshatra = pNames[position.nakshatra];
+        disp.pada = Integer.toString(position.pada);
         disp.tithiLabel = "\u00cai\u00c9\u00cal\u00c9";
-        if(theNArea.tithi < 14) disp.tithi = nNames[theNArea.tithi] + ",\u00b6\u00c9\u00d6C\u00b1\u00c9{\u00c9I\u00c9a\n";
-        else if(theNArea.tithi == 14) disp.tithi = "{\u00c9\u00da\u00cch\u00c9\u00a8\u00c9\u00c9";
-        else if(theNArea.tithi == 29) disp.tithi = "+\u00a8\u00c9\u00c9\u00b4\u00c9\u00ba\u00aa\u00c9";
-        else disp.tithi = nNames[theNArea.tithi - 15] + ",E\u00de\u00f2\u00b9h\u00c9{\u00c9I\u00c9";
+        if(position.tithi < 14) disp.tithi = nNames[position.tithi] + ",\u00b6\u00c9\u00d6C\u00b1\u00c9{\u00c9I\u00c9a\n";
+        else if(position.tithi == 14) disp.tithi = "{\u00c9\u00da\u00cch\u00c9\u00a8\u00c9\u00c9";
+        else if(position.tithi == 29) disp.tithi = "+\u00a8\u00c9\u00c9\u00b4\u00c9\u00ba\u00aa\u00c9";
+        else disp.tithi = nNames[position.tithi - 15] + ",E\u00de\u00f2\u00b9h\u00c9{\u00c9I\u00c9";
         disp.karanaLabel = "E\u00f2\u00ae\u00fah\u00c9";
-        if (theNArea.tithiHalf == 1){
-            disp.karana = rNames[theNArea.tithi];
+        if (position.tithiHalf == 1){
+            disp.karana = rNames[position.tithi];
         }else{
-            disp.karana = rNames2[theNArea.tithi];
+            disp.karana = rNames2[position.tithi];
         }
         disp.yogaLabel = "\u00cax\u00c9i\u00aa\u00c9\u00aa\u00c9\u00c9\u00e4M\u00c9";
-        disp.yoga = yoNames[theNArea.yoga];
+        disp.yoga = yoNames[position.yoga];
 
-        formatDateTime(theDate);
         Calendar cal = Calendar.getInstance();
         cal.setTime(theDate);
         disp.weekday = dayNames[cal.get(Calendar.DAY_OF_WEEK)-1];
-        disp.nakshatraPart = Integer.toString(theNArea.nakshatraPart);
-        disp.tithiPart = Integer.toString(theNArea.tithiPart);
-        int i = theNArea.tithiPart << 1;
+        disp.nakshatraPart = Integer.toString(position.nakshatraPart);
+        disp.tithiPart = Integer.toString(position.tithiPart);
+        int i = position.tithiPart << 1;
         if(i > 60) i -= 60;
         disp.karanaPart = Integer.toString(i);
-        disp.yogaPart = Integer.toString(theNArea.yogaPart);
+        disp.yogaPart = Integer.toString(position.yogaPart);
         return disp;
     }
 
     public static String formatDateTime(Date theDate){
        Calendar cal = Calendar.getInstance();
        cal.setTime(theDate);
-       String sZoneId = "AM";
+       String amPm = "AM";
        int i = cal.get(Calendar.HOUR_OF_DAY);
        StringBuffer sBuffer = new StringBuffer();
        sBuffer.append(Integer.toString(cal.get(Calendar.DAY_OF_MONTH)));
@@ -435,16 +434,16 @@ public class Place{
             if(i == 0)    sBuffer.append(Integer.toString(12));
             else{
                 sBuffer.append(Integer.toString(i));
-                if(i == 12) sZoneId = "PM";
+                if(i == 12) amPm = "PM";
             }
        } else {
             sBuffer.append(Integer.toString(i-12));
-            sZoneId = "PM";
+            amPm = "PM";
         }
         sBuffer.append(":");
         sBuffer.append(Integer.toString(cal.get(Calendar.MINUTE)));
         sBuffer.append(" ");
-        sBuffer.append(sZoneId);
+        sBuffer.append(amPm);
 
        return sBuffer.toString();
     }
@@ -611,13 +610,13 @@ public class Place{
     }
 
     static DisplayFields buildDisplayFields(ChartSettings chartSettings){
-        String sN[] = new String[]{"\u00cb\u00ba\u00c9\u00bd\u00fe ", "E\u00f2x\u00aa\u00c9\u00c9 ",
+        String monthNames[] = new String[]{"\u00cb\u00ba\u00c9\u00bd\u00fe ", "E\u00f2x\u00aa\u00c9\u00c9 ",
                 "i\u00c9\u00d6\u00b1\u00c9\u00c9 ", "\u00b4\u00c9\u00de\u00ceS\u00c9E\u00f2 ", "v\u00c9x\u00c9\u00d6 ",
                 "\u00a8\u00c9E\u00f2\u00ae\u00fa ", "E\u00d6\u00c6\u00f2\u00a6\u00c9 ",
                 "\u00a8\u00c9\u00d2x\u00c9\u00a8\u00c9", "\u00a8\u00c9\u00e4\u00b9\u00c9 ",
                 "\u00b4\u00c9\u00de\u00b9\u00c9\u00a6\u00c9 ", "\u00ca\u00a8\u00c9l\u00c9\u00d6x\u00c9 ",
                 "E\u00f2E\u00c7\u00f2 "};
-        String pN[] = new String[]{"\u00b4\u00c9\u00ba\u00c9xi\u00c9 @\u00f1i\u00c9\u00d6",
+        String seasonNames[] = new String[]{"\u00b4\u00c9\u00ba\u00c9xi\u00c9 @\u00f1i\u00c9\u00d6",
                 "O\u00c9\u00d2\u00b9\u00a8\u00c9 @\u00f1i\u00c9\u00d6",
                 "\u00b4\u00c9\u00b9\u00c9\u00c7 @\u00f1i\u00c9\u00d6",
                 "\u00b6\u00c9\u00ae\u00fan\u00c2\u00f9 @\u00f1i\u00c9\u00d6",
@@ -632,13 +631,13 @@ public class Place{
                 "\u00b6\u00c9\u00cax\u00c9\u00b4\u00c9\u00c9\u00ae"};
         
          DisplayFields retF = new DisplayFields();
-         retF.halfYear = chartSettings.enabled?"=k\u00c9\u00ae\u00fa\u00c9\u00aa\u00c9x\u00c9":"n\u00f9\u00caI\u00c9h\u00c9\u00c9\u00aa\u00c9x\u00c9";
+         retF.halfYear = chartSettings.northward?"=k\u00c9\u00ae\u00fa\u00c9\u00aa\u00c9x\u00c9":"n\u00f9\u00caI\u00c9h\u00c9\u00c9\u00aa\u00c9x\u00c9";
          retF.dayNumber = Integer.toString(chartSettings.dayNumber);
          //day-name of month-year
          retF.date = new StringBuffer().append(Integer.toString(chartSettings.day)).append("-").
-                append(sN[chartSettings.month-1]).append("-").
+                append(monthNames[chartSettings.month-1]).append("-").
                  append(Integer.toString(chartSettings.year)).toString();
-         retF.season = pN[chartSettings.season-1];
+         retF.season = seasonNames[chartSettings.season-1];
          retF.dayTime = chartSettings.night?"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00c7\u00bai\u00c9\u00a8\u00c9x\u00c9":"\u00ba\u00c9\u00da\u00aa\u00c9\u00c9\u00e6n\u00f9\u00aa\u00c9";
          retF.dayTime = new StringBuffer().append(retF.dayTime).append(Integer.toString(chartSettings.ghati)).append("x\u00c9\u00c9.")
                     .append(Integer.toString(chartSettings.pala)).append("\u00ca\u00b4\u00c9").toString();
