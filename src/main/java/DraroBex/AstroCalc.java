@@ -921,7 +921,7 @@ public final class AstroCalc {
 		Image image = Image.createEmpty(width, height, -1);
 		width -= 2;
 		height -= 2;
-		Canvas canvas = image.getNativeBitmap();
+		Canvas canvas = image.getCanvas();
 		canvas.setFont(font);
 		canvas.drawRect(0, 0, width, height);
 		canvas.drawLine(0, height / 4, width, height / 4);

@@ -37,7 +37,7 @@ public final class AnimatedImage extends Image implements Animatable, Drawable {
 	 */
 	public final int[] getPixels() {
                 final Image img = Image.createEmpty(getWidth(), getHeight(), -1);
-                final Canvas c = img.getNativeBitmap();
+                final Canvas c = img.getCanvas();
 		drawTo(c, null, 0, 0);
 		return img.getPixels();
 	}
@@ -61,8 +61,7 @@ public final class AnimatedImage extends Image implements Animatable, Drawable {
 	public static AnimatedImage create(int d, Frame[] frames, Dimension base) {
 		if (d <= 0)
 			throw new IllegalArgumentException("Illegal duration " + d);
-		final AnimatedImage img;
-		img = new AnimatedImage();
+		final AnimatedImage img = new AnimatedImage();
 		img.duration = d;
 		img.frames = frames;
 		img.baseSize = base;

@@ -401,7 +401,7 @@ public final class ElementRenderer extends Component implements Visitor {
             case 2:
 
                 xa = Math.max((xa + (fe.getWidth()-
-                       (mgL + 0 + mgR +
+                       (mgL + mgR +
                         Math.max(icon != null
                                  ? icon.getWidth()+fe.getGap()
                                  : 0, fm.stringWidth(label)))
@@ -419,7 +419,7 @@ public final class ElementRenderer extends Component implements Visitor {
             case 1:
             case 3:
                 xa = Math.max((xa + (fe.getWidth()-
-                            (mgL + 0 + mgR +
+                            (mgL + mgR +
                             (icon != null
                             ? icon.getWidth()+fe.getGap()
                             : 0) + fm.stringWidth(label)))/2), fe.getX()+mgL);
@@ -465,11 +465,7 @@ public final class ElementRenderer extends Component implements Visitor {
                                   ? icon.getWidth()+gap
                                   : 0) +  fm.stringWidth(label))
                                 );
-                if (fe.isRtl()) {
-                    xa = Math.max(labelX, fe.getX()+mgL);
-                } else {
-                    xa = Math.max(labelX, fe.getX()+mgL);
-                }
+                xa = Math.max(labelX, fe.getX()+mgL);
 
                 ya += (fe.getHeight()-
                         (t.getMargin(false, 0) +
@@ -803,8 +799,7 @@ public final class ElementRenderer extends Component implements Visitor {
         FontMetrics fm = t.getFont();
         int ctx=0;
         String orig = getDisplayText(ti);
-        int hintWidth;
-        hintWidth = fm.stringWidth(ti.getHint());
+        int hintWidth = fm.stringWidth(ti.getHint());
 
         int cursorX;
         if (ti.isHidden()
@@ -848,11 +843,9 @@ public final class ElementRenderer extends Component implements Visitor {
 
             if (cursorPos > 0) {
 
-                int t1 = fm.stringWidth(orig.substring(0,
+                ctx = fm.stringWidth(orig.substring(0,
                                                        Math.min(orig.length(),
                                                                 cursorPos)));
-
-                ctx = t1;
             }
             int cw = ctx;
             int sx = ti.getX()
@@ -920,7 +913,7 @@ public final class ElementRenderer extends Component implements Visitor {
             FieldElement el=(FieldElement)n;
             if(el.isVisible()) {
                 if(el.isFocused()) {
-                    ((FieldElement)n).bind(getValueSource(), true);
+                    el.bind(getValueSource(), true);
                 }
             }
         }

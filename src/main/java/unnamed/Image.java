@@ -34,7 +34,7 @@ public class Image {
 	/* Weak table of scaled copies of this image. */
 	private WeakReference scaleCacheRef;
         /* Weak cache of the extracted pixels. */
-        private WeakReference scaleCache;
+        private WeakReference pixelCache;
 	
 	private Hashtable cacheTable() {
 		final Hashtable table;
@@ -95,8 +95,7 @@ public class Image {
 	public Image getSubimage(int x, int y, int width, int height, boolean transparent) {
 		final int[] pixels = new int[width * height];
 		copyPixels(pixels, 0, x, y, width, height);
-		final Image img;
-		img = new Image(Settings.getInstance().getRenderer().fromPixels(pixels, width, height));
+		final Image img = new Image(Settings.getInstance().getRenderer().fromPixels(pixels, width, height));
 		img.opaque = opaque;
 		img.opaqueChecked = opaqueChecked;
 		return img;
@@ -148,8 +147,7 @@ public class Image {
 		final int h = getHeight();
 		final int size = w * h;
 		final int[] pixels = getPixels();
-		final int target_alpha;
-		target_alpha = (alpha << 24) & (0xFFFFFFFF & 0xFF000000);
+		final int target_alpha = (alpha << 24) & 0xFF000000;
 		final float ratio = (alpha & 0xFF) / 255f;
 		for (int i = 0; i < size; i++) {
 			int a = (pixels[i] >>> 24);
@@ -159,13 +157,12 @@ public class Image {
 				pixels[i] |= target_alpha;
 			} else {
 				a = (int)((a / 255f) * ratio * 255);
-				final int nrm = (a << 24) & (0xFFFFFFFF & 0xFF000000);
+				final int nrm = (a << 24) & 0xFF000000;
 				pixels[i] &= 0x00FFFFFF;
 				pixels[i] |= nrm;
 			}
 		}
-		final Image ni;
-		ni = new Image(pixels, w, h);
+		final Image ni = new Image(pixels, w, h);
 		ni.opaqueChecked = true;
 		ni.opaque = false;
 		return ni;
@@ -256,7 +253,7 @@ public class Image {
 	/**
 	 * Gets a canvas that draws onto this image.
 	 */
-        public Canvas getNativeBitmap() {
+        public Canvas getCanvas() {
             return new Canvas(Settings.getInstance().getRenderer().createGraphics(nativeImage));
         }
 
@@ -293,8 +290,8 @@ public class Image {
 	 */
 	public int[] getCachedPixels() {
             final int[] pixels;
-            if (scaleCache != null) {
-                pixels = (int[]) scaleCache.get();
+            if (pixelCache != null) {
+                pixels = (int[]) pixelCache.get();
             } else
                 pixels = null;
             final int[] newPixels;
@@ -302,7 +299,7 @@ public class Image {
                 newPixels = pixels;
             else {
                 newPixels = readPixels();
-                    scaleCache = new WeakReference(newPixels);
+                    pixelCache = new WeakReference(newPixels);
             }
             return newPixels;
 	}
@@ -391,7 +388,7 @@ public class Image {
 		int minj = ycoord / 2;
 
 		// Opacity is only recomputed when not known yet and the limit is small
-		int trackOpacity = (Settings.getInstance().getMemoryLimit() <= 0x10000) && !opaqueChecked ? 1 : 0;
+		boolean trackOpacity = (Settings.getInstance().getMemoryLimit() <= 0x10000) && !opaqueChecked;
 		boolean opaque = true;
 
 		int i, j;
@@ -402,14 +399,14 @@ public class Image {
 				int k = j + i * dstWidth;
 				if (k >= 0 && k < out.length && r < buf.length) {
 					out[k] = buf[r];
-					opaque = trackOpacity != 0 && opaque && (buf[r] & (0xFFFFFFFF & 0xFF000000)) == (0xFFFFFFFF & 0xFF000000);
+					opaque = trackOpacity && opaque && (buf[r] & 0xFF000000) == 0xFF000000;
 				}
 				c += xcoord;
 			}
 			minj += ycoord;
 			c = xcoord / 2;
 		}
-		if (trackOpacity != 0)
+		if (trackOpacity)
 			this.opaque = opaque;
 		return this.opaque;
 	}
@@ -419,8 +416,6 @@ public class Image {
 	}
 
     public boolean advanceFrame() {
-        if (lastTime == -1)
-        	lastTime = System.currentTimeMillis();
         lastTime = System.currentTimeMillis();
         return false;
     }
@@ -430,7 +425,7 @@ public class Image {
 			final int[] pixels = getCachedPixels();
 			boolean opaque = true;
 			for (int i = 0; i < pixels.length; i++) {
-				if ((pixels[i] & (0xFFFFFFFF & 0xFF000000)) != (0xFFFFFFFF & 0xFF000000)) {
+				if ((pixels[i] & 0xFF000000) != 0xFF000000) {
 					opaque = false;
 					break;
 				}

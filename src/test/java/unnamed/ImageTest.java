@@ -38,7 +38,7 @@ public class ImageTest {
     /** What img looks like drawn at 0, 0 onto a white w x h image. */
     private static int[] drawn(Image img, int w, int h) {
         Image target = Image.createEmpty(w, h, -1);
-        target.getNativeBitmap().drawImage(img, 0, 0);
+        target.getCanvas().drawImage(img, 0, 0);
         return target.getPixels();
     }
 
@@ -168,7 +168,7 @@ public class ImageTest {
         assertTrue(anim.advanceFrame());
         assertFalse(anim.advanceFrame());
         Image target = Image.createEmpty(20, 20, -1);
-        anim.draw(target.getNativeBitmap(), new Geometry(0, 0, 20, 20));
+        anim.draw(target.getCanvas(), new Geometry(0, 0, 20, 20));
         int[] px = target.getPixels();
         assertArrayEquals(new int[] {2, 4, 8, 12, 48}, box(px, 20, R));
         assertEquals(0, box(px, 20, B)[4]);
@@ -183,7 +183,7 @@ public class ImageTest {
         assertEquals(20, scaled.getWidth());
         assertArrayEquals(new int[] {10, 0, 14, 4, 16}, box(scaled.getPixels(), 20, B));
         target = Image.createEmpty(30, 30, -1);
-        Canvas c = target.getNativeBitmap();
+        Canvas c = target.getCanvas();
         c.drawImage(scaled, 3, 3);
         c.setColor(0);
         c.fillRect(0, 0, 1, 1);
@@ -222,7 +222,7 @@ public class ImageTest {
         int grey = drawn(faded, 1, 1)[0];
         assertTrue(grey != W && grey != 0xFF000000);
         Image target = Image.createEmpty(1, 1, -1);
-        Canvas c = target.getNativeBitmap();
+        Canvas c = target.getCanvas();
         c.setColor(0);
         c.fillRect(0, 0, 1, 1, (byte) 0x80);
         assertEquals(grey, target.getPixels()[0]);
