@@ -1763,10 +1763,10 @@ public final class AstroCalc {
          return Float.toString(sum);
 	}
 
-	private Object[] buildPlanetRow(int param) {
+	private Object[] buildPlanetRow(int body) {
 		float sum = 0.0F;
 		Object[] row = new Object[5];
-		switch(param) {
+		switch(body) {
 			case 1:
 				row[0] = "\u00ae\u00ca\u00b4\u00c9";
 				break;
@@ -1789,7 +1789,7 @@ public final class AstroCalc {
         // House distance of the body's sign from the sign in table[0][0], wrapped into 1..12.
         // Example: 3 − 10 + 1 = −6 gives 6, which scores nothing. Distances 1, 2, 4, 7, 8 or 12
         // score 1.00.
-        dist = (table[param][0] - table[0][0] + 1);
+        dist = (table[body][0] - table[0][0] + 1);
 		if(dist <= 0)
 			dist += 12;
 
@@ -1801,7 +1801,7 @@ public final class AstroCalc {
         }
         // The same test measured from table[2][0] scores 0.75, and measured from table[6][0] it
         // scores 0.5; the row total goes in column 4.
-        dist = (table[param][0] - table[2][0] + 1);
+        dist = (table[body][0] - table[2][0] + 1);
         if(dist <= 0)
          dist += 12;
         if(dist == 1 || dist == 2 || dist == 4 || dist == 7 || dist == 8 || dist == 12) {
@@ -1810,7 +1810,7 @@ public final class AstroCalc {
         } else {
          row[2] = "-";
         }
-      dist = (table[param][0] - table[6][0] + 1);
+      dist = (table[body][0] - table[6][0] + 1);
       if(dist <= 0)
          dist += 12;
       if(dist == 1 || dist == 2 || dist == 4 || dist == 7 || dist == 8 || dist == 12) {

@@ -1422,7 +1422,7 @@ public final class CityLookup {
 
         // search among $cityData array
        for(int n=0; n<cityData.length; n++){
-           if(cityData[n].toUpperCase().startsWith(s.toUpperCase())==true){
+           if(cityData[n].toUpperCase().startsWith(s.toUpperCase())){
                String[] data = Place.splitString(cityData[n], "?");
                cities.addPlace( new Place(this, data[0], data[1],data[2],data[3]) );
            }

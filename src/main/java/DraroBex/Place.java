@@ -195,16 +195,16 @@ public class Place{
     }
 
     //field[9], sign (1-12) of the longitude and the signs of its divisions
-    public static int[] getDivisionSigns(double moonLongitude){
+    public static int[] getDivisionSigns(double longitude){
         int[] field = new int[9];
         int p;
         
         //sign, 30deg each
-        field[0] = (int)(moonLongitude/30)+ 1;
+        field[0] = (int)(longitude/30)+ 1;
         
         //each sign has two halves of 15deg, odd numbered signs start from the second one
-        int rasi = (int)(moonLongitude/30);
-        int det = (int)((moonLongitude - (rasi * 30)) / 15);  //0 for the first half, 1 for the second
+        int rasi = (int)(longitude/30);
+        int det = (int)((longitude - (rasi * 30)) / 15);  //0 for the first half, 1 for the second
         if(rasi % 2 == 0){
             if(det == 0) field[1] = 1;
             else         field[1] = 2;
@@ -214,8 +214,8 @@ public class Place{
         }
         
         //thirds of 10deg, counted from the sign itself, the 5th and the 9th sign
-        p = (int)(moonLongitude/30);
-        double inSign = moonLongitude - p * 30;
+        p = (int)(longitude/30);
+        double inSign = longitude - p * 30;
         if((inSign >= 0) && (inSign < 10)) p++;
         else if((inSign >= 10) && (inSign < 20)) p += 5;
         else p += 9;
@@ -223,18 +223,18 @@ public class Place{
         if(field[2] == 0) field[2] = 12;
 
         //seventh parts
-        p = (int)(moonLongitude*7/30) + 1;
+        p = (int)(longitude*7/30) + 1;
         field[3] = p - (12*(p/12));
         if(field[3] == 0) field[3] = 12;
 
         //ninth parts
-        p = (int)(moonLongitude*9/30) + 1;
+        p = (int)(longitude*9/30) + 1;
         field[4] = p - (12*(p/12));
         if(field[4] == 0) field[4] = 12;
         
         //tenth parts, odd numbered signs start from the 9th sign
-        p = (int)(moonLongitude/30);
-        double signs = moonLongitude/30;
+        p = (int)(longitude/30);
+        double signs = longitude/30;
         int tenth = (int)(10 * (signs - (long)signs));
         if(p%2==0) p = p + tenth + 1;
         else       p = p + tenth + 9;
@@ -242,18 +242,18 @@ public class Place{
         if(field[5] == 0) field[5] = 12;
         
         //twelfth parts, counted from the sign itself
-        p = (int)(moonLongitude/30) + ((int)(12 * (signs - (long)signs)) + 1);
+        p = (int)(longitude/30) + ((int)(12 * (signs - (long)signs)) + 1);
         field[6] = p - (12*(p/12));
         if(field[6] == 0) field[6] = 12;
         
         //sixteenth parts
-        p = (int)(moonLongitude*16/30)+1;
+        p = (int)(longitude*16/30)+1;
         field[7] = p - (12*(p/12));
         if(field[7] == 0) field[7] = 12;
         
         //value by whole degree inside the sign, reversed for odd numbered signs
-        rasi = (int)(moonLongitude/30);
-        int degree = (int)moonLongitude - rasi * 30;
+        rasi = (int)(longitude/30);
+        int degree = (int)longitude - rasi * 30;
         if(rasi % 2 == 0){
             if((degree >= 0)&&degree < 5) field[8] = 3;
             else if((degree >= 5)&&degree < 10) field[8] = 7;
