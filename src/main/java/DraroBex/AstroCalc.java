@@ -3,7 +3,7 @@
  * drawn grid. The constructor does all the work once. It converts the local time into t1, counted
  * in units of 36525 days. It gets the sun, the moon and its nodes, and five planets from orbital
  * elements via keplerLongitude, gets cusp angles from houseCusp, and fills values, labels, table,
- * monthBounds and settings. The build* methods and drawChart only read those fields, so they
+ * houseBounds and settings. The build* methods and drawChart only read those fields, so they
  * reflect the constructor's moment. Static fields carry the sun vector and the Jupiter and Saturn
  * corrections between calls, so the call order inside the constructor matters and all instances
  * share that state.
